@@ -1,0 +1,5 @@
+package com.renbetro.renbetro.Logins;
+
+public interface EmailExistsCheck {
+    void onEmailExistCheck(boolean response);
+}
