@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
-import com.backendless.BackendlessUser;
 import com.renbetro.renbetro.Logins.Authentications;
 import com.renbetro.renbetro.Utils.Constant;
 
@@ -19,7 +18,7 @@ public class DispatchActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        BackendlessUser user = Constant.currentUser();
+        User user = Constant.currentUser();
         if (user != null){
 
             Intent mainIntent = new Intent(this, MainActivity.class);

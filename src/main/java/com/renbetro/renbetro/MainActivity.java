@@ -26,14 +26,14 @@ import com.renbetro.renbetro.Inventory.InventoryListFragment;
 import com.renbetro.renbetro.MassNotifications.Admins;
 import com.renbetro.renbetro.MassNotifications.MassNotifications;
 import com.renbetro.renbetro.Seller.SearchItems.SearchItemsFragment;
-import com.renbetro.renbetro.Seller.SearchSellerFragment;
+import com.renbetro.renbetro.Seller.SellerFragment;
 import com.renbetro.renbetro.Settings.SettingsFragment;
 import com.renbetro.renbetro.Utils.Constant;
 import com.renbetro.renbetro.Utils.SpinnerActivity;
 import com.renbetro.renbetro.Wish.WishListFragment;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.roughike.bottombar.BottomBar;
 import com.roughike.bottombar.OnTabSelectListener;
 
@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity {
     private SettingsFragment settingsFragment;
     private InventoryListFragment inventoryListFragment;
     private TabLayout searchToggle;
-    private SearchSellerFragment searchSellerFragment;
+    private SellerFragment searchSellerFragment;
     private SearchItemsFragment searchItemsFragment;
     private final String FRAGMENT_INSTANCE = "fragment";
     private SpinnerActivity spinnerActivity;
@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Reuses one SearchSellerFragment, and every open pushes a back-stack entry. It commits its
+     * Reuses one SellerFragment, and every open pushes a back-stack entry. It commits its
      * own transaction, separate from the one in changeFragmentOnTap.
      */
     private void openSearchSeller() {
@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity {
         toolbar.setTitle("");
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (searchSellerFragment == null)
-            searchSellerFragment = new SearchSellerFragment();
+            searchSellerFragment = new SellerFragment();
 
         fragmentTransaction.replace(R.id.contentContainer, searchSellerFragment);
         fragmentTransaction.addToBackStack(null);

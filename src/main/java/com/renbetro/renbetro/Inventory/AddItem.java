@@ -53,7 +53,7 @@ import com.renbetro.renbetro.Utils.Constant;
 import com.renbetro.renbetro.Utils.Rotate;
 import com.renbetro.renbetro.Utils.SharedPrefs;
 import com.renbetro.renbetro.Utils.Utilities;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.suke.widget.SwitchButton;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.model.AspectRatio;

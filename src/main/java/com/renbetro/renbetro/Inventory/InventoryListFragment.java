@@ -23,7 +23,7 @@ import com.renbetro.renbetro.Utils.Alert;
 import com.renbetro.renbetro.Utils.Constant;
 import com.renbetro.renbetro.Utils.SharedPrefs;
 import com.renbetro.renbetro.Utils.Sorter;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.reginald.swiperefresh.CustomSwipeRefreshLayout;
 
 import io.realm.Case;

@@ -19,7 +19,7 @@ import com.renbetro.renbetro.R;
 import com.renbetro.renbetro.URLHolder;
 import com.renbetro.renbetro.Utils.Alert;
 import com.renbetro.renbetro.Utils.Constant;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.squareup.picasso.Picasso;
 
 import io.realm.Realm;

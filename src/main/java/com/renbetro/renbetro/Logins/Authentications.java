@@ -29,7 +29,7 @@ import com.renbetro.renbetro.R;
 import com.renbetro.renbetro.Utils.Alert;
 import com.renbetro.renbetro.Utils.Constant;
 import com.renbetro.renbetro.Utils.Utilities;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class Authentications extends AppCompatActivity implements SignUpContract, OnRetrievedTempUser {
     private SweetAlertDialog pDialog;

@@ -13,7 +13,7 @@ import com.renbetro.renbetro.User;
 import com.renbetro.renbetro.Utils.Alert;
 import com.renbetro.renbetro.Utils.Constant;
 import com.renbetro.renbetro.Utils.Utilities;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class ForgotPassword extends AppCompatActivity implements UpdateUserContract {
     private ForgotPasswordInteraction passwordInteraction;

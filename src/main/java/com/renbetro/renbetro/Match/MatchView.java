@@ -16,7 +16,7 @@ import com.renbetro.renbetro.Inventory.Item;
 import com.renbetro.renbetro.OnItemClickListener;
 import com.renbetro.renbetro.R;
 import com.renbetro.renbetro.Utils.Alert;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.reginald.swiperefresh.CustomSwipeRefreshLayout;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import com.renbetro.renbetro.User;
 import com.renbetro.renbetro.Utils.Alert;
 import com.renbetro.renbetro.Utils.Constant;
 import com.renbetro.renbetro.Utils.Utilities;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * Changes the user's email through SettingsInteractor; the result comes back in onUserUpdate.

@@ -13,7 +13,7 @@ import com.renbetro.renbetro.R;
 import com.renbetro.renbetro.User;
 import com.renbetro.renbetro.Utils.Alert;
 import com.renbetro.renbetro.Utils.Constant;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * Changes the password through PasswordInteractor; on success the user is logged out and sent back

@@ -20,7 +20,7 @@ import com.renbetro.renbetro.User;
 import com.renbetro.renbetro.Utils.Alert;
 import com.renbetro.renbetro.Utils.Constant;
 import com.renbetro.renbetro.Utils.SharedPrefs;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
 
