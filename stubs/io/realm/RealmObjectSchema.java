@@ -1,0 +1,13 @@
+// Stand-in for the Realm database library's RealmObjectSchema. The stand-in stores plain Java
+// objects, so a class's fields are those its model class declares; addField changes nothing.
+package io.realm;
+
+public class RealmObjectSchema {
+
+    RealmObjectSchema() {
+    }
+
+    public RealmObjectSchema addField(String fieldName, Class<?> fieldType, FieldAttribute... attributes) {
+        return this;
+    }
+}
