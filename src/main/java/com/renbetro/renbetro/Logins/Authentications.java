@@ -153,8 +153,8 @@ public class Authentications extends AppCompatActivity implements SignUpContract
                 SweetAlertDialog sDialog = new SweetAlertDialog(Authentications.this, SweetAlertDialog.NORMAL_TYPE);
                 sDialog.setTitleText(email)
                         .setContentText("Is this email correct? Typos would prevent you from confirming your account.")
-                        .setCancelText("Looks Good!")
-                        .setConfirmText("Edit")
+                        .setCancelText("Edit")
+                        .setConfirmText("Looks Good!")
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
