@@ -149,14 +149,14 @@ public class AuthHelpers {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                signUpContract.onSignUpRequestRespond(e.getMessage(), true, true);
+                signUpContract.onSignUpRequestRespond(e.getMessage(), false, true);
                 e.printStackTrace();
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
                 if ( ! response.isSuccessful()  ){
-                    signUpContract.onSignUpRequestRespond("Something went wrong.", true, true);
+                    signUpContract.onSignUpRequestRespond("Something went wrong.", false, true);
                 } else {
                     Gson gson = new Gson();
                     User user = gson.fromJson(response.body().charStream(), User.class);
