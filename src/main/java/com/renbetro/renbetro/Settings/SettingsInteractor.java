@@ -65,8 +65,8 @@ public class SettingsInteractor {
 
             @Override
             public void onResponse(Response response) throws IOException {
-                // A token error ejects the user; a taken username is reported with a fixed
-                // message.
+                // A token error ejects the user; a taken value (username or email) is reported
+                // as "<key> already taken", any other failure with the HTTP reason phrase.
                 if (!response.isSuccessful()) {
                     System.out.println("Failed " + response);
                     int responseData = response.code();
@@ -74,7 +74,9 @@ public class SettingsInteractor {
                     if (responseData == Constant.USER_TOKEN_ERROR) {
                         Constant.ejectUser(true, activity);
                     } else if (responseData == Constant.USERNAME_TAKEN) {
-                        delegate.onUserUpdate("username already taken");
+                        delegate.onUserUpdate(key + " already taken");
+                    } else {
+                        delegate.onUserUpdate(response.message());
                     }
                 } else {
                     delegate.onUserUpdate("");
