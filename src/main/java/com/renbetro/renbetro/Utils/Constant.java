@@ -7,6 +7,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.renbetro.renbetro.Inventory.Item;
 import com.renbetro.renbetro.Logins.Authentications;
+import com.renbetro.renbetro.NotificationClass;
 import com.renbetro.renbetro.URLHolder;
 import com.renbetro.renbetro.User;
 import com.renbetro.renbetro.Wish.Wish;
@@ -91,6 +92,9 @@ public class Constant {
         realm.delete(Item.class);
         realm.delete(Wish.class);
         realm.delete(URLHolder.class);
+        // The next sign-in sends this device's push token again, for whoever signs in.
+        NotificationClass notification = realm.where(NotificationClass.class).findFirst();
+        if (notification != null) notification.setShouldUpdate(true);
         realm.commitTransaction();
         realm.close();
 
