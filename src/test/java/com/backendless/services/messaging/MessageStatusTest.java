@@ -1,0 +1,46 @@
+package com.backendless.services.messaging;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static com.backendless.services.messaging.PublishStatusEnum.FAILED;
+import static com.backendless.services.messaging.PublishStatusEnum.PUBLISHED;
+import static com.backendless.services.messaging.PublishStatusEnum.SCHEDULED;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+public class MessageStatusTest {
+
+    @Test
+    public void equalityAndHashingUseIdAndStatusOnly() {
+        MessageStatus a = new MessageStatus("m1", PUBLISHED);
+        MessageStatus b = new MessageStatus("m1", PUBLISHED);
+        a.setErrorMessage("timeout");
+        assertEquals(a, b);
+        assertEquals(a.hashCode(), b.hashCode());
+        assertEquals(0, a.compareTo(b));
+        assertEquals(new MessageStatus(), new MessageStatus());
+        assertEquals(new MessageStatus().hashCode(), new MessageStatus().hashCode());
+        assertNotEquals(a, new MessageStatus("m2", PUBLISHED));
+        assertNotEquals(a, new MessageStatus("m1", FAILED));
+        assertNotEquals(a, new MessageStatus(null, PUBLISHED));
+        assertNotEquals(a, "m1");
+    }
+
+    @Test
+    public void orderIsByStatusThenIdWithNullsFirstWhateverTheStartingOrder() {
+        List<MessageStatus> sorted = Arrays.asList(new MessageStatus("a", null), new MessageStatus("z", FAILED),
+                new MessageStatus(null, SCHEDULED), new MessageStatus("a", SCHEDULED), new MessageStatus("b", SCHEDULED));
+        for (int shift = 0; shift < sorted.size(); shift++) {
+            List<MessageStatus> list = new ArrayList<>(sorted);
+            Collections.reverse(list);
+            Collections.rotate(list, shift);
+            Collections.sort(list);
+            assertEquals(sorted, list);
+        }
+    }
+}
