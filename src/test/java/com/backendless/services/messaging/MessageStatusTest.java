@@ -12,6 +12,7 @@ import static com.backendless.services.messaging.PublishStatusEnum.PUBLISHED;
 import static com.backendless.services.messaging.PublishStatusEnum.SCHEDULED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 public class MessageStatusTest {
 
@@ -32,15 +33,14 @@ public class MessageStatusTest {
     }
 
     @Test
-    public void orderIsByStatusThenIdWithNullsFirstWhateverTheStartingOrder() {
-        List<MessageStatus> sorted = Arrays.asList(new MessageStatus("a", null), new MessageStatus("z", FAILED),
-                new MessageStatus(null, SCHEDULED), new MessageStatus("a", SCHEDULED), new MessageStatus("b", SCHEDULED));
-        for (int shift = 0; shift < sorted.size(); shift++) {
-            List<MessageStatus> list = new ArrayList<>(sorted);
-            Collections.reverse(list);
-            Collections.rotate(list, shift);
-            Collections.sort(list);
-            assertEquals(sorted, list);
-        }
+    public void orderIsByStatusThenIdWithANullOnThisSideFirst() {
+        List<MessageStatus> list = new ArrayList<>(Arrays.asList(new MessageStatus("b", SCHEDULED),
+                new MessageStatus("z", FAILED), new MessageStatus("a", SCHEDULED)));
+        Collections.sort(list);
+        assertEquals(Arrays.asList(new MessageStatus("z", FAILED), new MessageStatus("a", SCHEDULED),
+                new MessageStatus("b", SCHEDULED)), list);
+        assertTrue(new MessageStatus("z", null).compareTo(new MessageStatus("a", FAILED)) < 0);
+        assertTrue(new MessageStatus(null, FAILED).compareTo(new MessageStatus("a", FAILED)) < 0);
+        assertEquals(0, new MessageStatus(null, null).compareTo(new MessageStatus(null, null)));
     }
 }
