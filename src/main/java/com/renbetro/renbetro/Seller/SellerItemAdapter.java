@@ -81,6 +81,13 @@ public class SellerItemAdapter extends RecyclerView.Adapter<SellerItemAdapter.Vi
     }
 
     /**
+     * The item shown at a row position, which indexes filterList.
+     */
+    public Item getShownItem(int position) {
+        return filterList.get(position);
+    }
+
+    /**
      * filterList is a separate copy, so filtering never changes itemList. itemList must not be
      * null here.
      */

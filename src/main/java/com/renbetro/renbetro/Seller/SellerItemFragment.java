@@ -113,7 +113,7 @@ public class SellerItemFragment extends Fragment implements OnItemClickListener,
         if(view.getId() == R.id.item_holder_id){
             // PreviewMatch reads the item from its static field, so the field must be set before
             // startActivity.
-            PreviewMatch.item = itemList.get(position);
+            PreviewMatch.item = mAdapter.getShownItem(position);
             startActivity(new Intent(getActivity(), PreviewMatch.class));
             getActivity().overridePendingTransition(R.anim.translate_right_to_left, R.anim.translate_right_to_left);
         }
