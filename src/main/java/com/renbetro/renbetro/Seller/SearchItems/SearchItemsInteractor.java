@@ -119,8 +119,8 @@ public class SearchItemsInteractor {
                         JSONObject pagingObj = new JSONObject(jsonData).getJSONObject("paging");
                         int totalCount = pagingObj.getInt("count");
                         int pageSize = pagingObj.getInt("pageSize");
-                        // Integer division, e.g. count 198 with pageSize 99 gives 2 pages.
-                        int totalPages = totalCount / pageSize;
+                        // round up so a partially filled last page is fetched too
+                        int totalPages = (totalCount + pageSize - 1) / pageSize;
                         JSONArray jArr = (new JSONObject(jsonData).getJSONArray("items"));
                         Gson gson = new GsonBuilder()
                                 .registerTypeAdapter(Date.class, new GsonUTCDateAdapter())

@@ -6,7 +6,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -137,14 +136,12 @@ public class SearchItemsOutputActivity extends AppCompatActivity implements Sear
     }
 
     /**
-     * items is read before error is checked, so callers must pass a non-null list even when
-     * reporting an error. The UI work is posted with runOnUiThread because this may be called off
-     * the main thread.
+     * items is null when an error is reported. The UI work is posted with runOnUiThread because
+     * this may be called off the main thread.
      */
     @Override
     public void onFetchedItemsArray(final ArrayList<Item> items, final String error) {
 
-        Log.d("FETCHED", "Count: " + items.size());
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
