@@ -141,6 +141,8 @@ public class InventoryInteractor {
                             fetchItems();
                         } else {
                             imgIdCntr = 0;
+                            // The next fetch (a refresh) starts again from the first page.
+                            currentPage = 1;
                             fetchUpdater.onFethedItems("");
                         }
 
