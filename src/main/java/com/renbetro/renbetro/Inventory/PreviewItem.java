@@ -2,7 +2,6 @@ package com.renbetro.renbetro.Inventory;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -232,8 +231,8 @@ public class PreviewItem extends AppCompatActivity implements OnItemClickListene
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Same key that onCreate reads back.
         outState.putString("itemToBePreview",itemToPreviewObjId);
