@@ -29,8 +29,7 @@ import org.json.JSONObject;
  */
 public class WishInteractor {
     /**
-     * Starts at 1 and only grows; it is never reset, so a later call starts from the last page
-     * reached.
+     * Starts at 1 and grows while pages remain; it goes back to 1 once the last page is stored.
      */
     private int currentPage;
     private FetchUpdater fetchUpdater;
@@ -114,8 +113,8 @@ public class WishInteractor {
                         JSONObject paging = new JSONObject(inventoryBody).getJSONObject("paging");
                         int totalCount = paging.getInt("count");
                         int pageSize = paging.getInt("pageSize");
-                        // Integer division, e.g. count 20 and pageSize 10 give 2 pages.
-                        int totalPages = totalCount / pageSize;
+                        // Rounded up, e.g. count 25 and pageSize 10 give 3 pages.
+                        int totalPages = (totalCount + pageSize - 1) / pageSize;
 
                         JSONArray items = new JSONObject(inventoryBody).getJSONArray("items");
 
@@ -150,6 +149,7 @@ public class WishInteractor {
                             fetchWishes();
                         } else {
                             imgIdCntr = 0;
+                            currentPage = 1;
                             fetchUpdater.onFethedItems("");
                         }
 

@@ -1,0 +1,118 @@
+package com.renbetro.renbetro.Wish;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Spinner;
+
+import com.renbetro.renbetro.Logins.TestSupport;
+import com.renbetro.renbetro.MainActivity;
+import com.renbetro.renbetro.R;
+import com.renbetro.renbetro.User;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static com.renbetro.renbetro.Logins.TestSupport.ok;
+import static com.renbetro.renbetro.Logins.TestSupport.waitFor;
+import static com.renbetro.renbetro.Wish.WishFixtures.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WishListTest {
+
+    private static final int N = 12;
+
+    /** Wish i's fields; each sorted field takes its own order of i. */
+    private static Object[] fields(int i) {
+        return new Object[]{"vehicleMakeName", "Make" + (char) ('A' + i * 7 % N),
+                "vehicleModelName", "Model" + (char) ('A' + i * 11 % N), "partType", "Part",
+                "partCategoryName", "Cat" + (char) ('A' + i), "vehicleYear", 1950 + i * 5 % N, "vehicleYearMax", 1990};
+    }
+
+    private static int key(int i, int sort) {
+        return sort == 2 ? i * 5 % N : sort == 3 ? i * 7 % N : sort == 4 ? i * 11 % N : i;
+    }
+
+    private static List<String> namesSortedBy(final int sort) {
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < N; i++) ids.add(i);
+        Collections.sort(ids, new Comparator<Integer>() {
+            public int compare(Integer a, Integer b) {
+                return key(a, sort) - key(b, sort);
+            }
+        });
+        List<String> names = new ArrayList<>();
+        for (int i : ids) names.add("wish" + i);
+        return names;
+    }
+
+    @Test
+    public void listsEveryPageWithCountsSortsAndRefreshes() {
+        User me = TestSupport.signedInUser();
+        String[] seller = otherUser();
+        for (int i = 0; i < N; i++) {
+            Object[] f = Arrays.copyOf(fields(i), 16);
+            f[12] = "name";
+            f[13] = "wish" + i;
+            f[14] = "matchingEnabled";
+            f[15] = i == 3 || i == 7 || i == 9;
+            ok("POST", "api/wish", me.getUserToken(), json(f));
+        }
+        sellItem(seller, fields(3));
+        sellItem(seller, fields(3));
+        sellItem(seller, fields(7));
+        sellItem(seller, fields(5)); // wish 5 does not ask for matches
+
+        final MainActivity main = openWishList(N);
+        final RecyclerView rv = list(main);
+        assertEquals("2 matches", text(rowNamed(rv, "wish3"), R.id.maches_count_id));
+        assertEquals("1 match", text(rowNamed(rv, "wish7"), R.id.maches_count_id));
+        assertEquals("0 matches", text(rowNamed(rv, "wish9"), R.id.maches_count_id));
+        assertEquals(View.INVISIBLE, rowNamed(rv, "wish5").findViewById(R.id.match_badge_id).getVisibility());
+
+        Spinner spinner = (Spinner) find(main.findViewById(R.id.my_toolbar), "Spinner");
+        for (int sort = 2; sort <= 5; sort++) {
+            spinner.setSelection(sort);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("sort " + sort, namesSortedBy(sort), names(rv));
+        }
+        spinner.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("wish3", "wish7", "wish9", "wish5", "wish11", "wish10", "wish8", "wish6", "wish4",
+                "wish2", "wish1", "wish0"), names(rv));
+
+        sellItem(seller, fields(9));
+        pull(main.findViewById(R.id.swipelayout));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(rowNamed(rv, "wish9"), R.id.maches_count_id).equals("1 match");
+            }
+        });
+    }
+
+    @Test
+    public void firstUsePromptShowsUntilDismissedOnce() {
+        TestSupport.signedInUser();
+        View prompt = wishPrompt(openWishList(0));
+        assertNotNull(prompt);
+        assertNotNull(wishPrompt(openWishList(0)));
+
+        prompt.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        prompt.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(wishPrompt(openWishList(0)));
+    }
+}
