@@ -45,16 +45,14 @@ public class MatchView extends AppCompatActivity implements OnItemClickListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.match_layout);
 
-        // Stored values take precedence over the intent extras. They are written just before
-        // PreviewMatch opens, so coming back here still knows the wish without extras. Extras are
-        // read only when either stored value is empty.
+        // The intent extras name the wish. Up from PreviewMatch starts this screen without extras;
+        // the stored values, written just before PreviewMatch opens, are read then.
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        name = preferences.getString("name", "");
-        objId = preferences.getString("objId", "");
-        if (name.isEmpty() ||objId.isEmpty()) {
-            final Bundle extras = getIntent().getExtras();
-            name = extras.getString("name");
-            objId = extras.getString("objId");
+        name = getIntent().getStringExtra("name");
+        objId = getIntent().getStringExtra("objId");
+        if (name == null || objId == null) {
+            name = preferences.getString("name", "");
+            objId = preferences.getString("objId", "");
         }
 
 
@@ -161,11 +159,11 @@ public class MatchView extends AppCompatActivity implements OnItemClickListener,
                 if (kProgressHUD != null)
                     kProgressHUD.dismiss();
                 mSwipeRefreshLayout.refreshComplete();
-                // An empty error string means success, so error must never be null. The caller's
-                // matches list is emptied after its items are copied.
+                // An empty error string means success, so error must never be null. Each fetch
+                // replaces the rows; the caller's matches list is emptied after its items are copied.
                 if (error.isEmpty()) {
-                    if (matches.size() > 0)
-                        noMatchesTxt.setVisibility(View.GONE);
+                    noMatchesTxt.setVisibility(matches.size() > 0 ? View.GONE : View.VISIBLE);
+                    itemList.clear();
                     itemList.addAll(matches);
                     mAdapter.setItemList(itemList);
                     mAdapter.notifyDataSetChanged();
@@ -222,13 +220,17 @@ public class MatchView extends AppCompatActivity implements OnItemClickListener,
     }
 
     @Override
-    public void onDeletedItem(String error) {
+    public void onDeletedItem(final String error) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 kProgressHUD.dismiss();
-                itemList.remove(positionToDelete);
-                mAdapter.notifyDataSetChanged();
+                if (error.isEmpty()) {
+                    itemList.remove(positionToDelete);
+                    mAdapter.notifyDataSetChanged();
+                } else {
+                    Alert.showErrorPopUp(MatchView.this, error);
+                }
             }
         });
 

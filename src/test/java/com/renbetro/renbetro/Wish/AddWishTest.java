@@ -151,13 +151,13 @@ public class AddWishTest {
 
         row.findViewById(R.id.cell_delete_id).performClick();
         tapDialog(cn.pedant.SweetAlert.R.id.confirm_button);
+        final String file = "files/" + photo;
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return rows(list(main)).isEmpty();
+                return rows(list(main)).isEmpty() && http("GET", file, null, null).startsWith("404");
             }
         });
         assertEquals(0, serverWishes().size());
-        assertTrue(http("GET", "files/" + photo, null, null).startsWith("404"));
     }
 
     @Test

@@ -131,6 +131,17 @@ public final class WishFixtures {
         d.findViewById(buttonId).performClick();
     }
 
+    /** Confirms the SweetAlert dialog shown last, then waits until the progress HUD it raised is gone. */
+    public static void confirmAndWait() {
+        tapDialog(cn.pedant.SweetAlert.R.id.confirm_button);
+        final Dialog hud = ShadowDialog.getLatestDialog();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !hud.isShowing();
+            }
+        });
+    }
+
     public static String dialogText(int textId) {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(textId)).getText().toString();
     }

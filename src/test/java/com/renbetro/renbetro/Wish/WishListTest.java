@@ -34,11 +34,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class WishListTest {
 
     private static final int N = 12;
+    private static final String PART = TestSupport.unique("Part");
 
     /** Wish i's fields; each sorted field takes its own order of i. */
     private static Object[] fields(int i) {
         return new Object[]{"vehicleMakeName", "Make" + (char) ('A' + i * 7 % N),
-                "vehicleModelName", "Model" + (char) ('A' + i * 11 % N), "partType", "Part",
+                "vehicleModelName", "Model" + (char) ('A' + i * 11 % N), "partType", PART,
                 "partCategoryName", "Cat" + (char) ('A' + i), "vehicleYear", 1950 + i * 5 % N, "vehicleYearMax", 1990};
     }
 

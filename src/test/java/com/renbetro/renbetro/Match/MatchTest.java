@@ -1,0 +1,179 @@
+package com.renbetro.renbetro.Match;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonParser;
+import com.renbetro.renbetro.ImageViewer.ImageViewerSliderActivity;
+import com.renbetro.renbetro.Logins.TestSupport;
+import com.renbetro.renbetro.MainActivity;
+import com.renbetro.renbetro.R;
+import com.renbetro.renbetro.User;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static com.renbetro.renbetro.Logins.TestSupport.ok;
+import static com.renbetro.renbetro.Logins.TestSupport.unique;
+import static com.renbetro.renbetro.Logins.TestSupport.waitFor;
+import static com.renbetro.renbetro.Wish.WishFixtures.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MatchTest {
+
+    /** Fields of a wish and its matching items; the part is new in every test, so other tests' items never match. */
+    private final Object[] DRUM = {"vehicleMakeName", "Ford", "vehicleModelName", "Mustang", "partType", unique("Drum")};
+    private final String door = unique("Door");
+
+    private static String wish(User me, String name, Object... fields) {
+        Object[] f = Arrays.copyOf(fields, fields.length + 4);
+        f[fields.length] = "name";
+        f[fields.length + 1] = name;
+        f[fields.length + 2] = "matchingEnabled";
+        f[fields.length + 3] = true;
+        return idOf(ok("POST", "api/wish", me.getUserToken(), json(f)));
+    }
+
+    private Object[] item(String name, Object... more) {
+        Object[] f = Arrays.copyOf(DRUM, DRUM.length + 2 + more.length);
+        f[DRUM.length] = "name";
+        f[DRUM.length + 1] = name;
+        System.arraycopy(more, 0, f, DRUM.length + 2, more.length);
+        return f;
+    }
+
+    /** The match screen the wish list opens for the wish row with that name, once it has fetched. */
+    static ActivityController<MatchView> openMatches(MainActivity main, String wishName) {
+        rowNamed(list(main), wishName).findViewById(R.id.item_holder_id).performClick();
+        ActivityController<MatchView> c = Robolectric.buildActivity(MatchView.class, started(main)).setup();
+        final Dialog hud = ShadowDialog.getLatestDialog();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !hud.isShowing();
+            }
+        });
+        return c;
+    }
+
+    private static RecyclerView matchList(Activity a) {
+        return (RecyclerView) a.findViewById(R.id.item_list);
+    }
+
+    private static List<String> matchNames(Activity a) {
+        return names(matchList(a));
+    }
+
+    private static int serverMatches(String wishId) {
+        return new JsonParser().parse(server("api/wish/" + wishId + "/match")).getAsJsonArray().size();
+    }
+
+    @Test
+    public void matchesOfAWishAreListedAndDismissed() {
+        User me = TestSupport.signedInUser();
+        String[] seller = otherUser();
+        String wishId = wish(me, "Ford drum", DRUM);
+        sellItem(seller, item("Drum A", "vehicleMakeName", "FORD"));
+        sellItem(seller, item("Drum B"));
+        sellItem(seller, item("Drum C", "vehicleMakeName", "Chevrolet"));
+        final MainActivity main = openWishList(1);
+        assertEquals("2 matches", text(rowNamed(list(main), "Ford drum"), R.id.maches_count_id));
+
+        MatchView matches = openMatches(main, "Ford drum").get();
+        assertEquals(Arrays.asList("Drum B", "Drum A"), matchNames(matches));
+        assertEquals("Ford drum", ((TextView) matches.findViewById(R.id.wish_name_id)).getText().toString());
+
+        rowNamed(matchList(matches), "Drum B").findViewById(R.id.cell_dismiss_id).performClick();
+        confirmAndWait();
+        assertEquals(Arrays.asList("Drum A"), matchNames(matches));
+        assertEquals(1, serverMatches(wishId));
+
+        matches.onBackPressed();
+        pull(main.findViewById(R.id.swipelayout));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(rowNamed(list(main), "Ford drum"), R.id.maches_count_id).equals("1 match");
+            }
+        });
+    }
+
+    @Test
+    public void refreshRefetchesAndNoMatchesShowsTheText() {
+        User me = TestSupport.signedInUser();
+        String[] seller = otherUser();
+        wish(me, "Ford drum", DRUM);
+        wish(me, "Dodge door", "vehicleMakeName", "Dodge", "partType", door);
+        String a = sellItem(seller, item("Drum A"));
+        MainActivity main = openWishList(2);
+
+        MatchView none = openMatches(main, "Dodge door").get();
+        assertEquals(View.VISIBLE, none.findViewById(R.id.no_matches_id).getVisibility());
+        assertTrue(matchNames(none).isEmpty());
+
+        final MatchView matches = openMatches(main, "Ford drum").get();
+        assertEquals(Arrays.asList("Drum A"), matchNames(matches));
+        assertEquals(View.GONE, matches.findViewById(R.id.no_matches_id).getVisibility());
+        String d = sellItem(seller, item("Drum D"));
+        pull(matches.findViewById(R.id.swipelayout));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return matchNames(matches).contains("Drum D");
+            }
+        });
+        assertEquals(Arrays.asList("Drum D", "Drum A"), matchNames(matches));
+
+        ok("DELETE", "api/item/" + a, seller[1], null);
+        ok("DELETE", "api/item/" + d, seller[1], null);
+        pull(matches.findViewById(R.id.swipelayout));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return matchNames(matches).isEmpty();
+            }
+        });
+        assertEquals(View.VISIBLE, matches.findViewById(R.id.no_matches_id).getVisibility());
+    }
+
+    @Test
+    public void eachWishOpensItsOwnMatchesAndAFailedDismissKeepsTheRow() {
+        User me = TestSupport.signedInUser();
+        String[] seller = otherUser();
+        wish(me, "Ford drum", DRUM);
+        String doorWish = wish(me, "Dodge door", "vehicleMakeName", "Dodge", "partType", door);
+        sellItem(seller, item("Drum A"));
+        sellItem(seller, "name", "Door B", "vehicleMakeName", "Dodge", "partType", door);
+        MainActivity main = openWishList(2);
+
+        // A match is previewed; a notification then brings the wish list back over both screens.
+        ActivityController<MatchView> first = openMatches(main, "Ford drum");
+        rowNamed(matchList(first.get()), "Drum A").findViewById(R.id.item_holder_id).performClick();
+        ActivityController<PreviewMatch> preview = Robolectric.buildActivity(PreviewMatch.class, started(first.get())).setup();
+        preview.pause().stop().destroy();
+        first.pause().stop().destroy();
+
+        MatchView matches = openMatches(main, "Dodge door").get();
+        assertEquals("Dodge door", ((TextView) matches.findViewById(R.id.wish_name_id)).getText().toString());
+        assertEquals(Arrays.asList("Door B"), matchNames(matches));
+
+        ok("DELETE", "api/wish/" + doorWish, me.getUserToken(), null);
+        rowNamed(matchList(matches), "Door B").findViewById(R.id.cell_dismiss_id).performClick();
+        confirmAndWait();
+        assertEquals(Arrays.asList("Door B"), matchNames(matches));
+        assertEquals("Not Found", dialogText(cn.pedant.SweetAlert.R.id.content_text));
+    }
+}
