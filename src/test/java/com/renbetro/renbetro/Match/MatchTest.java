@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -43,20 +44,11 @@ public class MatchTest {
     private final String door = unique("Door");
 
     private static String wish(User me, String name, Object... fields) {
-        Object[] f = Arrays.copyOf(fields, fields.length + 4);
-        f[fields.length] = "name";
-        f[fields.length + 1] = name;
-        f[fields.length + 2] = "matchingEnabled";
-        f[fields.length + 3] = true;
-        return idOf(ok("POST", "api/wish", me.getUserToken(), json(f)));
+        return idOf(ok("POST", "api/wish", me.getUserToken(), json(with(fields, "name", name, "matchingEnabled", true))));
     }
 
     private Object[] item(String name, Object... more) {
-        Object[] f = Arrays.copyOf(DRUM, DRUM.length + 2 + more.length);
-        f[DRUM.length] = "name";
-        f[DRUM.length + 1] = name;
-        System.arraycopy(more, 0, f, DRUM.length + 2, more.length);
-        return f;
+        return with(with(DRUM, "name", name), more);
     }
 
     /** The match screen the wish list opens for the wish row with that name, once it has fetched. */
@@ -175,5 +167,71 @@ public class MatchTest {
         confirmAndWait();
         assertEquals(Arrays.asList("Door B"), matchNames(matches));
         assertEquals("Not Found", dialogText(cn.pedant.SweetAlert.R.id.content_text));
+    }
+
+    /** The preview the match screen opens for the row with that name. */
+    private static PreviewMatch preview(MatchView matches, String itemName) {
+        rowNamed(matchList(matches), itemName).findViewById(R.id.item_holder_id).performClick();
+        return Robolectric.buildActivity(PreviewMatch.class, started(matches)).setup().get();
+    }
+
+    private static String shown(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void previewShowsTheMatchedItemAndTextsTheSeller() {
+        User me = TestSupport.signedInUser();
+        String[] seller = otherUser();
+        wish(me, "Ford drum", DRUM);
+        sellItem(seller, item("Drum A", "price", 25.5, "vehicleYear", 1960, "vehicleYearMax", 1970, "partConditionID", "used",
+                "contactMethod", "sms", "contactSMS", "5550100", "contactEmail", seller[2]));
+        MainActivity main = openWishList(1);
+        PreviewMatch preview = preview(openMatches(main, "Ford drum").get(), "Drum A");
+        assertEquals("Drum A|@" + seller[0] + "|25.5|1960|1970|Ford|Mustang|Original Used", shown(preview, R.id.name_id) + "|"
+                + shown(preview, R.id.username_id) + "|" + shown(preview, R.id.item_price) + "|"
+                + shown(preview, R.id.value_year_id) + "|" + shown(preview, R.id.value_year_max_id) + "|"
+                + shown(preview, R.id.vehicle_make_text_id) + "|" + shown(preview, R.id.vehicle_model_text_id) + "|"
+                + shown(preview, R.id.condition_id));
+
+        rows((RecyclerView) preview.findViewById(R.id.photo_list)).get(0).findViewById(R.id.form_photo).performClick();
+        Intent toViewer = started(preview);
+        assertEquals(ImageViewerSliderActivity.class.getName(), toViewer.getComponent().getClassName());
+        ImageViewerSliderActivity viewer = Robolectric.buildActivity(ImageViewerSliderActivity.class, toViewer).setup().get();
+        assertEquals(1, ((ViewPager) viewer.findViewById(R.id.viewPageAndroid)).getAdapter().getCount());
+
+        tapText(preview, "Contact seller");
+        Intent sms = started(preview);
+        assertEquals(Intent.ACTION_VIEW + " vnd.android-dir/mms-sms 5550100", sms.getAction() + " " + sms.getType() + " "
+                + sms.getStringExtra("address"));
+        assertTrue(sms.getStringExtra("sms_body").contains("Drum A"));
+    }
+
+    @Test
+    public void sellerIsMailedWhenPreferringEmailOrWhenTheDeviceCannotText() {
+        User me = TestSupport.signedInUser();
+        String[] seller = otherUser();
+        wish(me, "Ford drum", DRUM);
+        sellItem(seller, item("Drum A", "contactMethod", "sms", "contactSMS", "5550100", "contactEmail", seller[2]));
+        sellItem(seller, item("Drum B", "contactMethod", "email", "contactSMS", "5550100", "contactEmail", seller[2]));
+        MatchView matches = openMatches(openWishList(1), "Ford drum").get();
+
+        PreviewMatch preview = preview(matches, "Drum B");
+        tapText(preview, "Contact seller");
+        assertMailTo(seller[2], "Drum B", started(preview));
+
+        TelephonyManager phone = (TelephonyManager) matches.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+        preview = preview(matches, "Drum A");
+        tapText(preview, "Contact seller");
+        assertMailTo(seller[2], "Drum A", started(preview));
+    }
+
+    private static void assertMailTo(String email, String itemName, Intent chooser) {
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO + " mailto:" + email + " RE: " + itemName,
+                mail.getAction() + " " + mail.getData().getScheme() + ":" + mail.getData().getSchemeSpecificPart() + " "
+                        + mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.renbetro.renbetro.MainActivity;
@@ -38,13 +39,15 @@ public final class WishFixtures {
     /** A JSON object from key, value pairs. */
     public static String json(Object... kv) {
         JsonObject o = new JsonObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            Object v = kv[i + 1];
-            if (v instanceof Number) o.addProperty((String) kv[i], (Number) v);
-            else if (v instanceof Boolean) o.addProperty((String) kv[i], (Boolean) v);
-            else o.addProperty((String) kv[i], (String) v);
-        }
+        for (int i = 0; i < kv.length; i += 2) o.add((String) kv[i], new Gson().toJsonTree(kv[i + 1]));
         return o.toString();
+    }
+
+    /** The pairs with more pairs after them. */
+    public static Object[] with(Object[] pairs, Object... more) {
+        Object[] all = java.util.Arrays.copyOf(pairs, pairs.length + more.length);
+        System.arraycopy(more, 0, all, pairs.length, more.length);
+        return all;
     }
 
     public static String idOf(String reply) {
@@ -82,10 +85,6 @@ public final class WishFixtures {
             }
         });
         return main;
-    }
-
-    public static WishListFragment fragment(MainActivity main) {
-        return (WishListFragment) main.getSupportFragmentManager().findFragmentByTag("WISH_FRAGMENT");
     }
 
     public static RecyclerView list(Activity a) {
@@ -127,8 +126,7 @@ public final class WishFixtures {
 
     /** Taps the given button of the SweetAlert dialog shown last. */
     public static void tapDialog(int buttonId) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(buttonId).performClick();
+        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
     }
 
     /** Confirms the SweetAlert dialog shown last, then waits until the progress HUD it raised is gone. */
@@ -144,13 +142,6 @@ public final class WishFixtures {
 
     public static String dialogText(int textId) {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(textId)).getText().toString();
-    }
-
-    /** The first view below root whose class name ends with the suffix, or null. */
-    public static View find(View root, String classSuffix) {
-        List<View> found = new ArrayList<>();
-        collect(root, classSuffix, found);
-        return found.isEmpty() ? null : found.get(0);
     }
 
     static void collect(View root, String classSuffix, List<View> found) {

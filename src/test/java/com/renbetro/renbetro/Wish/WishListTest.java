@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 
 import com.renbetro.renbetro.Logins.TestSupport;
@@ -65,12 +66,8 @@ public class WishListTest {
         User me = TestSupport.signedInUser();
         String[] seller = otherUser();
         for (int i = 0; i < N; i++) {
-            Object[] f = Arrays.copyOf(fields(i), 16);
-            f[12] = "name";
-            f[13] = "wish" + i;
-            f[14] = "matchingEnabled";
-            f[15] = i == 3 || i == 7 || i == 9;
-            ok("POST", "api/wish", me.getUserToken(), json(f));
+            boolean matching = i == 3 || i == 7 || i == 9;
+            ok("POST", "api/wish", me.getUserToken(), json(with(fields(i), "name", "wish" + i, "matchingEnabled", matching)));
         }
         sellItem(seller, fields(3));
         sellItem(seller, fields(3));
@@ -84,7 +81,8 @@ public class WishListTest {
         assertEquals("0 matches", text(rowNamed(rv, "wish9"), R.id.maches_count_id));
         assertEquals(View.INVISIBLE, rowNamed(rv, "wish5").findViewById(R.id.match_badge_id).getVisibility());
 
-        Spinner spinner = (Spinner) find(main.findViewById(R.id.my_toolbar), "Spinner");
+        ViewGroup toolbar = (ViewGroup) main.findViewById(R.id.my_toolbar);
+        Spinner spinner = (Spinner) toolbar.getChildAt(toolbar.getChildCount() - 1);
         for (int sort = 2; sort <= 5; sort++) {
             spinner.setSelection(sort);
             shadowOf(Looper.getMainLooper()).idle();
