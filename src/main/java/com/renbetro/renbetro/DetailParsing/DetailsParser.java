@@ -91,16 +91,21 @@ public class DetailsParser {
             }
             parseResult.setMake(new ItemFormKeyValue(value, key));
         }
-        LinkedHashMap<String,String> model = openSQLite().findModel(str.toString());
+        // findModel lists the models of a make id ("" for all), so the model is the one of those
+        // named by a token.
+        LinkedHashMap<String,String> model = openSQLite().findModel(parseResult.getMake() != null ? parseResult.getMake().getId() : "");
         if(model.size() != 0) {
             String value = null;
             String key = null;
             for (Map.Entry<String, String> entry : model.entrySet()) {
+                if (!possibleTokens.contains(entry.getKey().toLowerCase()))
+                    continue;
                 key = entry.getKey();
                 value = entry.getValue();
                 break;
             }
-            parseResult.setModel(new ItemFormKeyValue(value, key));
+            if (key != null)
+                parseResult.setModel(new ItemFormKeyValue(value, key));
         }
         LinkedHashMap<String,String> cats = openSQLite().findCategory(str.toString());
         if(cats.size() != 0) {

@@ -674,6 +674,7 @@ public class AddItem extends AppCompatActivity implements OnItemClickListener, O
         item.setVehicleYear(valYear);
         item.setVehicleYearMax(valYearMax);
 
+        item.setPartBrandID(parseResult.getPartBrand() == null ? null : parseResult.getPartBrand().getId());
         item.setPartBrandName(brandName);
         item.setVehicleMakeID(makeId); //Car make
         item.setVehicleMakeName(makeName);
@@ -712,12 +713,14 @@ public class AddItem extends AppCompatActivity implements OnItemClickListener, O
 
 
     /**
-     * Replaces parseResult as a whole. Each field the parser leaves null is cleared in the form,
-     * and getYears is read as a min and max pair.
+     * Replaces parseResult as a whole, keeping the chosen brand, which the parser does not read.
+     * Each field the parser leaves null is cleared in the form, and getYears is read as a min and
+     * max pair.
      */
     @Override
     public void detailsParced(ParseResult pResult) {
 
+        pResult.setPartBrand(parseResult.getPartBrand());
         parseResult = pResult;
 
         if (parseResult.getMake() != null)
