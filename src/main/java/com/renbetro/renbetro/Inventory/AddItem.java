@@ -1031,8 +1031,10 @@ public class AddItem extends AppCompatActivity implements OnItemClickListener, O
                             handler.postDelayed(this, 2000);
                         }
                     }, 1500);
-                } else
+                } else {
+                    hud.dismiss();
                     Alert.showErrorPopUp(AddItem.this, savedItemsErrorMsg);
+                }
             }
         });
     }
