@@ -32,11 +32,16 @@ import com.renbetro.renbetro.Logins.TestSupport;
 import com.renbetro.renbetro.MainActivity;
 import com.renbetro.renbetro.ParseResult;
 import com.renbetro.renbetro.R;
+import com.renbetro.renbetro.URLHolder;
 import com.renbetro.renbetro.User;
 import com.renbetro.renbetro.Utils.Constant;
 import com.renbetro.renbetro.Utils.Utilities;
 import com.suke.widget.SwitchButton;
 import com.yalantis.ucrop.UCrop;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+import io.realm.Realm;
+import io.realm.RealmList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -205,6 +210,29 @@ public class AddItemTest {
         assertEquals("Choose a part condition", alertText());
         assertFalse(add.isFinishing());
         assertEquals(0, items(user).size());
+    }
+
+    @Test
+    public void failedSaveTakesTheSpinnerDown() throws Exception {
+        User user = TestSupport.signedInUser();
+        Item gone = new Item();
+        gone.setObjectId(new JsonParser().parse(TestSupport.ok("POST", "api/item", user.getUserToken(), "{\"name\":\"Gone\"}"))
+                .getAsJsonObject().get("objectId").getAsString());
+        gone.setName("Gone");
+        gone.setItemImgsFolder("f");
+        gone.setRealmList(new RealmList<URLHolder>());
+        gone.getRealmList().add(new URLHolder(null, "f/x.jpg"));
+        Realm realm = TestSupport.realm();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(gone);
+        realm.commitTransaction();
+        TestSupport.ok("DELETE", "api/item/" + gone.getObjectId(), user.getUserToken(), null);  // gone on another device
+
+        AddItem add = Robolectric.buildActivity(AddItem.class, new Intent().putExtra("item_edit", gone.getObjectId())).setup().get();
+        clickText(add, "Save");
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        for (Dialog shown : ShadowDialog.getShownDialogs()) assertEquals(shown instanceof SweetAlertDialog, shown.isShowing());
+        assertEquals("Not Found", alertText());
     }
 
     @Test
