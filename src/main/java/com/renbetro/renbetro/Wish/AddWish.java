@@ -634,6 +634,7 @@ public class AddWish extends AppCompatActivity implements OnItemClickListener, O
         item.setNote(noteString);
         item.setVehicleYear(valueYearStr);
         item.setVehicleYearMax(valueYearMaxStr);
+        item.setPartBrandID(parseResult.getPartBrand() == null ? null : parseResult.getPartBrand().getId());
         item.setPartBrandName(partBrandString);
         item.setVehicleMakeID(makeId);
         item.setVehicleMakeName(makeString);
