@@ -70,7 +70,7 @@ public class Constant {
      * Same URL as imageURL, for Universal-Image-Loader.
      */
     public static String imageString(String path) {
-        return BASE_URI() + "files/" + path;
+        return imageURL(path);
     }
 
     /**

@@ -123,19 +123,37 @@ public final class TestSupport {
         return signIn(newAccount(unique("user")));
     }
 
-    /** Runs the main looper until the condition holds; fails after 10 seconds. */
+    /**
+     * Runs the main looper until the condition holds and no request of the app (OkHttp or the
+     * Backendless stand-in) is left in flight, so nothing of this test lands in the next one; fails
+     * after 10 seconds.
+     */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (!condition.call()) {
-                if (System.currentTimeMillis() > end) fail("timed out waiting");
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
+                tick(end);
+            }
+            for (int quiet = 0; quiet < 3; quiet = requestsInFlight() ? 0 : quiet + 1) {
+                tick(end);
             }
             shadowOf(Looper.getMainLooper()).idle();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static void tick(long end) throws InterruptedException {
+        if (System.currentTimeMillis() > end) fail("timed out waiting");
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(10);
+    }
+
+    private static boolean requestsInFlight() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("OkHttp http") || t.getName().equals("backendless-call")) return true;
+        }
+        return false;
     }
 
     public static Realm realm() {
