@@ -136,10 +136,7 @@ public class InventoryListTest {
 
     /** A token of another new account, through the server's sign-in route. */
     static String otherToken() {
-        String email = TestSupport.newAccount(TestSupport.unique("other"));
-        String reply = TestSupport.ok("POST", "connect/token", null, "grant_type=password&username=" + email
-                + "&password=" + TestSupport.PASSWORD);
-        return new JsonParser().parse(reply).getAsJsonObject().get("access_token").getAsString();
+        return TestSupport.token(TestSupport.newAccount(TestSupport.unique("other")));
     }
 
     @Test

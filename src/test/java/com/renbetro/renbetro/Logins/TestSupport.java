@@ -98,6 +98,12 @@ public final class TestSupport {
         }
     }
 
+    /** A bearer token of a confirmed account, from the server's connect/token route. */
+    public static String token(String email) {
+        String reply = ok("POST", "connect/token", null, "grant_type=password&username=" + email + "&password=" + PASSWORD);
+        return new JsonParser().parse(reply).getAsJsonObject().get("access_token").getAsString();
+    }
+
     /** Signs in through the app's AuthHelpers, which stores the User in Realm; answers that User. */
     public static User signIn(String email) {
         final String[] answer = new String[1];

@@ -38,7 +38,6 @@ import java.util.List;
 
 import static com.renbetro.renbetro.Seller.SellerSearchTest.dialogText;
 import static com.renbetro.renbetro.Seller.SellerSearchTest.item;
-import static com.renbetro.renbetro.Seller.SellerSearchTest.token;
 import static com.renbetro.renbetro.Seller.SellerSearchTest.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,7 +111,7 @@ public class SearchItemsTest {
 
     @Test
     public void searchListsOtherUsersForSaleItemsMatchingAllCriteria() {
-        String seller = token(TestSupport.newAccount(TestSupport.unique("s")));
+        String seller = TestSupport.token(TestSupport.newAccount(TestSupport.unique("s")));
         String pn = TestSupport.unique("PN");
         String fits = ",\"vehicleMakeName\":\"Ford\",\"vehicleModelName\":\"Mustang\",\"partNumber\":\"" + pn
                 + "\",\"partType\":\"Front brake pads\"";
@@ -169,7 +168,7 @@ public class SearchItemsTest {
         assertFalse("progress gone", ShadowDialog.getShownDialogs().get(0).isShowing());
 
         // 100 results come in two pages of 99.
-        String seller = token(TestSupport.newAccount(TestSupport.unique("s")));
+        String seller = TestSupport.token(TestSupport.newAccount(TestSupport.unique("s")));
         String pn = TestSupport.unique("PN");
         for (int i = 0; i < 100; i++) {
             item(seller, "Part " + i, true, ",\"partNumber\":\"" + pn + "\"");

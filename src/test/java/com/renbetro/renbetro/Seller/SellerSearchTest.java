@@ -48,11 +48,6 @@ public class SellerSearchTest {
     }
 
     /** Another user's token, for seeding through the server. */
-    static String token(String email) {
-        String reply = TestSupport.ok("POST", "connect/token", null,
-                "username=" + email + "&password=" + TestSupport.PASSWORD);
-        return new JsonParser().parse(reply).getAsJsonObject().get("access_token").getAsString();
-    }
 
     /** Posts an item with one photo; extra is more Item JSON, e.g. ,"partNumber":"X". Answers its objectId. */
     static String item(String token, String name, boolean forSale, String extra) {
@@ -138,7 +133,7 @@ public class SellerSearchTest {
     @Test
     public void sellersItemsListForSaleOnlyFilterAndOpenTheTappedItem() {
         String seller = TestSupport.unique("s");
-        String token = token(TestSupport.newAccount(seller));
+        String token = TestSupport.token(TestSupport.newAccount(seller));
         String disc = item(token, "Brake disc", true, "");
         item(token, "Brake drum", false, "");
         item(token, "Mirror", true, "");

@@ -24,9 +24,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import static com.renbetro.renbetro.Logins.TestSupport.PASSWORD;
 import static com.renbetro.renbetro.Logins.TestSupport.newAccount;
 import static com.renbetro.renbetro.Logins.TestSupport.ok;
+import static com.renbetro.renbetro.Logins.TestSupport.token;
 import static com.renbetro.renbetro.Logins.TestSupport.unique;
 import static com.renbetro.renbetro.Logins.TestSupport.waitFor;
 
@@ -58,8 +58,7 @@ public final class WishFixtures {
     public static String[] otherUser() {
         String name = unique("seller");
         String email = newAccount(name);
-        String reply = ok("POST", "connect/token", null, "grant_type=password&username=" + email + "&password=" + PASSWORD);
-        return new String[]{name, new JsonParser().parse(reply).getAsJsonObject().get("access_token").getAsString(), email};
+        return new String[]{name, token(email), email};
     }
 
     /** A for-sale item of the seller with one stored photo; fields as key, value pairs. */
