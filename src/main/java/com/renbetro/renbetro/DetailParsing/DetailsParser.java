@@ -9,6 +9,7 @@ import com.renbetro.renbetro.ParseResult;
 import com.renbetro.renbetro.Utils.Utilities;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -92,17 +93,20 @@ public class DetailsParser {
             parseResult.setMake(new ItemFormKeyValue(value, key));
         }
         // findModel lists the models of a make id ("" for all), so the model is the one of those
-        // named by a token.
+        // whose every name piece is a token; the one with the most pieces wins ("grand cherokee"
+        // over "cherokee").
         LinkedHashMap<String,String> model = openSQLite().findModel(parseResult.getMake() != null ? parseResult.getMake().getId() : "");
         if(model.size() != 0) {
             String value = null;
             String key = null;
+            int pieces = 0;
             for (Map.Entry<String, String> entry : model.entrySet()) {
-                if (!possibleTokens.contains(entry.getKey().toLowerCase()))
+                String[] names = entry.getKey().toLowerCase().split(specialCharsRegex);
+                if (names.length <= pieces || !possibleTokens.containsAll(Arrays.asList(names)))
                     continue;
                 key = entry.getKey();
                 value = entry.getValue();
-                break;
+                pieces = names.length;
             }
             if (key != null)
                 parseResult.setModel(new ItemFormKeyValue(value, key));

@@ -248,6 +248,13 @@ public class AddItemTest {
         parser.setInput("1967 Ford", RuntimeEnvironment.getApplication());
         assertEquals("Ford", got[0].getMake().getName());
         assertNull(got[0].getModel());
+        AddItem add = Robolectric.buildActivity(AddItem.class).setup().get();
+        for (String[] typed : new String[][]{{"2004 Ford F-150 tailgate", "F-150"}, {"Honda CR-V 2008 radiator", "CR-V"},
+                {"2001 Jeep Grand Cherokee headlight", "Grand Cherokee"}}) {
+            type(add, R.id.name_id, typed[0]);
+            add.findViewById(R.id.transitions_container).performClick();
+            assertEquals(typed[1], text(add, R.id.vehicle_model_text_id));
+        }
 
         int next = Calendar.getInstance().get(Calendar.YEAR) + 1;
         assertTrue(Utilities.vaidateYear(0, 0) && Utilities.vaidateYear(1900, next) && Utilities.vaidateYear(0, 1967));

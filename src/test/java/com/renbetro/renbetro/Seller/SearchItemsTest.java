@@ -81,15 +81,18 @@ public class SearchItemsTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.contentContainer).getView();
     }
 
-    /** Taps a picker field and chooses the entry in the Authocomplete screen it opens. */
+    /** Taps a picker field and chooses the entry in the Authocomplete screen it opens, or backs out for null. */
     private void pick(View field, String entry) {
         field.performClick();
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         Activity picker = Robolectric.buildActivity(Authocomplete.class, request.intent).setup().get();
         ListView list = (ListView) picker.findViewById(R.id.autocomplete_list);
         int i = 0;
-        while (!entry.equals(list.getItemAtPosition(i))) i++;
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        if (entry == null) picker.onBackPressed();   // backs out without choosing
+        else {
+            while (!entry.equals(list.getItemAtPosition(i))) i++;
+            list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        }
         shadowOf(main).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -125,6 +128,8 @@ public class SearchItemsTest {
         View screen = openItemSearch();
         pick(screen.findViewById(R.id.vehicle_make_text_id), "Ford");
         pick(screen.findViewById(R.id.vehicle_model_text_id), "Mustang");
+        pick(screen.findViewById(R.id.vehicle_model_text_id), null);
+        assertEquals("Mustang", ((TextView) screen.findViewById(R.id.vehicle_model_text_id)).getText().toString());
         type(screen, R.id.partnum_id, pn.toLowerCase());
         type(screen, R.id.part_type_id, "brake");
         type(screen, R.id.value_year_id, "1968");

@@ -1,5 +1,6 @@
 package com.renbetro.renbetro.Seller.SearchItems;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -158,7 +159,7 @@ public class SearchItemsFragment extends Fragment implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == AUTOCOMPLETE){
+        if(requestCode == AUTOCOMPLETE && resultCode == Activity.RESULT_OK){
             autocompleteResult(data);
         }
     }
