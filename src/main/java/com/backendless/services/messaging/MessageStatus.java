@@ -83,8 +83,8 @@ public class MessageStatus implements Comparable<MessageStatus>
   }
 
   /**
-   * Orders by status first, then by messageId. A null field on this side sorts before a non-null
-   * one on the other side.
+   * Orders by status first, then by messageId. A null field sorts before a non-null one, on either
+   * side.
    */
   @Override
   public int compareTo( MessageStatus o )
@@ -101,7 +101,7 @@ public class MessageStatus implements Comparable<MessageStatus>
     }
     else
     {
-      result = status.compareTo( o.getStatus() );
+      result = o.getStatus() == null ? 1 : status.compareTo( o.getStatus() );
     }
 
     if( result == 0 )
@@ -114,7 +114,7 @@ public class MessageStatus implements Comparable<MessageStatus>
           result = -1;
       }
       else
-        result = messageId.compareTo( o.getMessageId() );
+        result = o.getMessageId() == null ? 1 : messageId.compareTo( o.getMessageId() );
     }
     return result;
   }

@@ -61,17 +61,20 @@ public class AuthHelpers {
                             String status = errorObject.getString("statusCode");
                             if ( status.equals(Constant.EMAIL_EXISTS) ){
                                 signUpContract.onSignUpRequestRespond("User with the same email already exists", false, false);
+                                return;
                             }
                         } else if ( json instanceof JSONArray ){
                             JSONArray errorObject = new JSONArray(jsonData);
                             String status = errorObject.getJSONObject(0).getString("statusCode");
                             if ( status.equals(Constant.USERNAME_EXISTS) ){
                                 signUpContract.onSignUpRequestRespond("User with the same username already exists", false, false);
+                                return;
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    signUpContract.onSignUpRequestRespond("Something went wrong...", false, false);
 
                 } else {
                     signUpContract.onSignUpRequestRespond("", true, false);

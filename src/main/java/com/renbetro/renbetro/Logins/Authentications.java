@@ -333,11 +333,11 @@ public class Authentications extends AppCompatActivity implements SignUpContract
                     pDialog.cancel();
                 }
                 if (!success) {
-                    if (tempUserTable.isConfirmed()) {
+                    if (isSigningIn && tempUserTable.isConfirmed()) {
                         Alert.showErrorPopUp(Authentications.this, "Invalid password. IF you do not remember your password please click the \"Forgot Password?\" link to reset it.");
                         return;
                     }
-                    if (!tempUserTable.isConfirmed() && tempUserTable.getEmail() != null) {
+                    if (isSigningIn && !tempUserTable.isConfirmed() && tempUserTable.getEmail() != null) {
                         emailTF.setError("Please confirm your email via the email link sent.");
                         return;
                     }

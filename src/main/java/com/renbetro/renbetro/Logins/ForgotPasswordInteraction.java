@@ -54,6 +54,7 @@ class ForgotPasswordInteraction{
 
             @Override
             public void onResponse(Response response) throws IOException {
+                response.body().close();
                 if(!response.isSuccessful()){
                     System.out.println("Password ERROR " + response);
                     contract.onUserUpdate("Email you provided doesn't mach with any in our records");

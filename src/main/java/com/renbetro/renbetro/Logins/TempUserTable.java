@@ -133,9 +133,10 @@ public class TempUserTable {
 
             @Override
             public void handleFault(BackendlessFault fault) {
-                // Lookup faults are only logged and the listener is not called, so a waiting
-                // caller gets no answer.
+                // A failed lookup is answered with null, as when no row matched.
                 Log.d("TEMPUSER", "Error retrieving user" +fault);
+                if (onRetrievedTempUser != null)
+                    onRetrievedTempUser.retrievedUser(null);
             }
         });
     }

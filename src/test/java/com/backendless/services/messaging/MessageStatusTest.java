@@ -33,7 +33,7 @@ public class MessageStatusTest {
     }
 
     @Test
-    public void orderIsByStatusThenIdWithANullOnThisSideFirst() {
+    public void orderIsByStatusThenIdWithNullsFirst() {
         List<MessageStatus> list = new ArrayList<>(Arrays.asList(new MessageStatus("b", SCHEDULED),
                 new MessageStatus("z", FAILED), new MessageStatus("a", SCHEDULED)));
         Collections.sort(list);
@@ -41,6 +41,8 @@ public class MessageStatusTest {
                 new MessageStatus("b", SCHEDULED)), list);
         assertTrue(new MessageStatus("z", null).compareTo(new MessageStatus("a", FAILED)) < 0);
         assertTrue(new MessageStatus(null, FAILED).compareTo(new MessageStatus("a", FAILED)) < 0);
+        assertTrue(new MessageStatus("a", FAILED).compareTo(new MessageStatus("z", null)) > 0);
+        assertTrue(new MessageStatus("a", FAILED).compareTo(new MessageStatus(null, FAILED)) > 0);
         assertEquals(0, new MessageStatus(null, null).compareTo(new MessageStatus(null, null)));
     }
 }

@@ -120,4 +120,17 @@ public class SignUpTest {
         popup = signUp(other + "@example.com", taken);
         assertEquals("User with the same username already exists", popup.getContentText());
     }
+
+    @Test
+    public void anyOtherRefusalIsAnsweredToo() {
+        // the server refuses a name that is no text with a plain 400 that carries no status code
+        JsonObject details = new JsonObject();
+        details.addProperty("email", TestSupport.unique("odd") + "@example.com");
+        details.addProperty("username", TestSupport.unique("odd"));
+        details.add("name", new JsonObject());
+        new AuthHelpers(screen).signUp(details);
+        SweetAlertDialog popup = AuthUi.awaitPopup();
+        assertEquals(SweetAlertDialog.ERROR_TYPE, popup.getAlerType());
+        assertEquals("Something went wrong...", popup.getContentText());
+    }
 }
