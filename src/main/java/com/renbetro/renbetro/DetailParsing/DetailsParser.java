@@ -71,15 +71,18 @@ public class DetailsParser {
         // lookups.
         extractYear();
 
-        // For example, tokens ford, focus and brakes give "ford OR focus OR brakes".
+        // For example, tokens ford, focus and brakes give "\"ford\" OR \"focus\" OR \"brakes\"". Each
+        // token is a quoted phrase, and a quote in it splits words as the full-text index does, so
+        // no typed character is read as MATCH syntax.
         StringBuilder str = new StringBuilder();
         for (int i = 0; i < possibleTokens.size(); i++) {
-            str.append(possibleTokens.get(i));
+            str.append('"').append(possibleTokens.get(i).replace('"', ' ')).append('"');
             if(i < possibleTokens.size() -1)
                 str.append(" OR ");
         }
         System.out.println("CONDITINS " + str);
-        LinkedHashMap<String,String> make = openSQLite().findMakes(str.toString());
+        DBAdapter db = openSQLite();
+        LinkedHashMap<String,String> make = db.findMakes(str.toString());
         // Only the first entry, which is the first row returned, is used. The value is passed
         // before the key.
         if(make.size() != 0) {
@@ -95,7 +98,7 @@ public class DetailsParser {
         // findModel lists the models of a make id ("" for all), so the model is the one of those
         // whose every name piece is a token; the one with the most pieces wins ("grand cherokee"
         // over "cherokee").
-        LinkedHashMap<String,String> model = openSQLite().findModel(parseResult.getMake() != null ? parseResult.getMake().getId() : "");
+        LinkedHashMap<String,String> model = db.findModel(parseResult.getMake() != null ? parseResult.getMake().getId() : "");
         if(model.size() != 0) {
             String value = null;
             String key = null;
@@ -111,7 +114,8 @@ public class DetailsParser {
             if (key != null)
                 parseResult.setModel(new ItemFormKeyValue(value, key));
         }
-        LinkedHashMap<String,String> cats = openSQLite().findCategory(str.toString());
+        LinkedHashMap<String,String> cats = db.findCategory(str.toString());
+        db.close();
         if(cats.size() != 0) {
             String value = null;
             String key = null;
@@ -138,8 +142,7 @@ public class DetailsParser {
     }
 
     /**
-     * Each call builds a new adapter and opens the database, so the three lookups each open their
-     * own.
+     * Each call builds a new adapter and opens the database; the caller closes it.
      */
     public DBAdapter openSQLite(){
 

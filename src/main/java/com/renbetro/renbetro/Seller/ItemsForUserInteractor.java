@@ -32,7 +32,8 @@ public class ItemsForUserInteractor {
     private ItemForUsernameUpdater fetchUpdater;
     private List<Item> itemList;
     /**
-     * Pages are 1-based. The counter moves up by one each time a further page is requested.
+     * Pages are 1-based. The counter moves up by one each time a further page is requested, and
+     * clearList sets it back to the first page.
      */
     private int currentPage;
     private Activity activity;
@@ -48,10 +49,12 @@ public class ItemsForUserInteractor {
     }
 
     /**
-     * Results accumulate across pages and calls, so clear them before starting a new fetch.
+     * Results accumulate across pages and calls, so clear them before starting a new fetch, which
+     * then starts again at the first page.
      */
     public void clearList(){
         itemList.clear();
+        currentPage = 1;
     }
 
     /**

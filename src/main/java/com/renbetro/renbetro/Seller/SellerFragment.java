@@ -127,7 +127,7 @@ public class SellerFragment extends Fragment implements OnItemClickListener, Sel
 
     @Override
     public void onSellersFetched(final String error, final List<User> userList) {
-        // Usually called from the OkHttp worker thread, so all view work is posted to the main
+        // Failures may come from the OkHttp worker thread, so all view work is posted to the main
         // thread.
         getActivity().runOnUiThread(new Runnable() {
             @Override

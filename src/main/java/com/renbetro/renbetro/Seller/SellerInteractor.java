@@ -86,16 +86,23 @@ public class SellerInteractor {
                         // The body must be a top-level JSON array of users; any other shape lands
                         // in the catch.
                         JSONArray jsonArray = new JSONArray(responseStr);
+                        final List<User> users = new ArrayList<>();
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             User user = gSon.fromJson(jsonObject.toString(), User.class);
-                            userList.add(user);
+                            users.add(user);
                         }
 
-                        // The same list instance is handed out each time, so clearList also
-                        // empties the list the listener holds.
-                        sellerFetchUpdater.onSellersFetched("",userList);
+                        // userList is changed only on the UI thread, where clearList runs, and the
+                        // listener gets a copy, so clearList never empties the list it shows.
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                userList.addAll(users);
+                                sellerFetchUpdater.onSellersFetched("", new ArrayList<>(userList));
+                            }
+                        });
                     } catch (JSONException e) {
                         e.printStackTrace();
                         sellerFetchUpdater.onSellersFetched("Something went wrong...",null);

@@ -169,6 +169,10 @@ public class SellerItemAdapter extends RecyclerView.Adapter<SellerItemAdapter.Vi
                     });
             // The bind animation runs only for rows that have an image.
             mAnimator.onBindViewHolder(holder.itemView, position);
+        } else {
+            // A recycled row may still show, or still be loading, the photo of its earlier item.
+            Picasso.with(mContext).cancelRequest(holder.itemImg);
+            holder.itemImg.setImageResource(R.drawable.form_photo_placeholder);
         }
     }
 
@@ -183,19 +187,22 @@ public class SellerItemAdapter extends RecyclerView.Adapter<SellerItemAdapter.Vi
         new Thread(new Runnable() {
             @Override
             public void run() {
-                filterList.clear();
+                final List<Item> found = new ArrayList<>();
                 if (TextUtils.isEmpty(text)) {
-                    filterList.addAll(itemList);
+                    found.addAll(itemList);
                 } else {
                     for (Item w : itemList) {
                         if (w.getName().toLowerCase().contains(text.toLowerCase())) {
-                            filterList.add(w);
+                            found.add(w);
                         }
                     }
                 }
+                // filterList is read by the RecyclerView, so it is changed only on the UI thread.
                 mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        filterList.clear();
+                        filterList.addAll(found);
                         notifyDataSetChanged();
 
                     }

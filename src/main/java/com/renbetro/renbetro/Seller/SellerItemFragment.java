@@ -80,14 +80,14 @@ public class SellerItemFragment extends Fragment implements OnItemClickListener,
         // Tab 1 is this screen. It is selected before the listener is added, so this selection
         // does not trigger the swap to SellerFragment.
         tabsSearchSeller.getTabAt(1).select();
-        // Built once here and committed on the first selection of tab 0.
-        final FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
         tabsSearchSeller.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 if (tab.getPosition() == 0) {
                     ((MainActivity)getActivity()).hideTopAtributes();
+                    // A transaction commits only once, so each selection of tab 0 builds its own.
+                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     sellerFragment = new SellerFragment();
                     transaction.replace(R.id.contentContainer, sellerFragment);
                     transaction.addToBackStack(null);

@@ -248,6 +248,8 @@ public class AddItemTest {
         parser.setInput("1967 Ford", RuntimeEnvironment.getApplication());
         assertEquals("Ford", got[0].getMake().getName());
         assertNull(got[0].getModel());
+        parser.setInput("Ford 8\" brake", RuntimeEnvironment.getApplication());
+        assertEquals("Ford brakes", got[0].getMake().getName() + " " + got[0].getPartCategory().getId());
         AddItem add = Robolectric.buildActivity(AddItem.class).setup().get();
         for (String[] typed : new String[][]{{"2004 Ford F-150 tailgate", "F-150"}, {"Honda CR-V 2008 radiator", "CR-V"},
                 {"2001 Jeep Grand Cherokee headlight", "Grand Cherokee"}}) {

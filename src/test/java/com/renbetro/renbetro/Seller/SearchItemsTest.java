@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renbetro.renbetro.Authocomplete.Authocomplete;
+import com.renbetro.renbetro.Logins.Authentications;
 import com.renbetro.renbetro.Logins.TestSupport;
 import com.renbetro.renbetro.MainActivity;
 import com.renbetro.renbetro.Match.PreviewMatch;
@@ -185,5 +186,19 @@ public class SearchItemsTest {
         RecyclerView list = (RecyclerView) results(byNumber).findViewById(R.id.search_list);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(100, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void resultsWithNoSignedInUserOpenTheSignIn() {
+        TestSupport.realm().beginTransaction();
+        TestSupport.realm().delete(User.class);
+        TestSupport.realm().commitTransaction();
+        ParseResult criteria = new ParseResult();
+        criteria.setYears(new String[]{"1968", ""});
+        criteria.setPartType("");
+        criteria.setPartNumber("");
+        SearchItemsOutputActivity output = results(criteria);
+        assertEquals(Authentications.class.getName(), shadowOf(output).getNextStartedActivity().getComponent().getClassName());
+        TestSupport.waitFor(() -> true);
     }
 }

@@ -153,7 +153,7 @@ public class SearchItemsInteractor {
                             searchItemsCaller.onFetchedItemsArray(itemArrayList, null);
                         }
                     } catch (JSONException e) {
-                        // On a parse error, the caller gets no callback.
+                        searchItemsCaller.onFetchedItemsArray(null, "Something went wrong");
                         e.printStackTrace();
                     } finally {
                         imgIdCntr = 0;

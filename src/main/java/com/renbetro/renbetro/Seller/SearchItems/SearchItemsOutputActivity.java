@@ -115,8 +115,9 @@ public class SearchItemsOutputActivity extends AppCompatActivity implements Sear
             // checks for that.
             hud = Alert.getHudInstance(this);
             hud.show();
-            // Argument order is model, make, partNumber, partType, minYear, maxYear.
-            new SearchItemsInteractor(this, this, currentUser.getUsername()).fetchItems(model, make, partNumber, partType, minYear, maxYear);
+            // Argument order is model, make, partNumber, partType, minYear, maxYear. With no
+            // signed-in user, the interactor ejects to the sign-in screen.
+            new SearchItemsInteractor(this, this, currentUser != null ? currentUser.getUsername() : null).fetchItems(model, make, partNumber, partType, minYear, maxYear);
         }
 
     }
