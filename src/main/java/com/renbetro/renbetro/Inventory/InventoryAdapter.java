@@ -122,6 +122,10 @@ public class InventoryAdapter extends RecyclerView.Adapter<InventoryAdapter.View
                                     .into(holder.itemImg);
                         }
                     });
+        } else {
+            // A recycled row may still show, or be loading, the photo of the item it held before.
+            Picasso.with(mContext).cancelRequest(holder.itemImg);
+            holder.itemImg.setImageResource(R.drawable.form_photo_placeholder);
         }
         mAnimator.onBindViewHolder(holder.itemView, position);
     }

@@ -68,6 +68,8 @@ public class InventoryListFragment extends Fragment implements OnSortListener, O
 
     //Realm Watcher
     private RealmChangeListener realmListener;
+    // Opened with the view and closed in onDestroy, so the results handed to the adapter stay valid.
+    private Realm uiThreadRealm;
 
 
 
@@ -125,7 +127,7 @@ public class InventoryListFragment extends Fragment implements OnSortListener, O
 
 
         //Generating Items
-        Realm uiThreadRealm = Realm.getDefaultInstance();
+        uiThreadRealm = Realm.getDefaultInstance();
 
         // Any Realm commit, including the pages stored by the interactor, rebuilds the list using
         // the current sort fields.
@@ -137,7 +139,6 @@ public class InventoryListFragment extends Fragment implements OnSortListener, O
         };
         uiThreadRealm.addChangeListener(realmListener);
 
-        uiThreadRealm.close();
         // true shows the HUD. It is dismissed when onFethedItems runs.
         fetchItems(true);
 
@@ -171,7 +172,7 @@ public class InventoryListFragment extends Fragment implements OnSortListener, O
                     addButton.hide();
                 } else if (dy < 0 && !addButton.isShown()) {
                     addButton.show();
-                } else if (itemList.size() == 0 && !addButton.isShown()) {
+                } else if ((itemList == null || itemList.size() == 0) && !addButton.isShown()) {
                     addButton.show();
                 }
             }
@@ -199,12 +200,10 @@ public class InventoryListFragment extends Fragment implements OnSortListener, O
      * it decides the main order, and both fields use the same direction.
      */
     public void refreshList(String leftItem, String rightItem, Sort sortType) {
-        Realm realm = Realm.getDefaultInstance();
-        RealmResults<Item> items = realm.where(Item.class).findAll();
+        RealmResults<Item> items = uiThreadRealm.where(Item.class).findAll();
         items = items.sort("createdAt", Sort.DESCENDING);
         items = items.sort(rightItem, sortType);
         items = items.sort(leftItem, sortType);
-        realm.close();
 
         this.itemList = items;
         mAdapter.setItemList(itemList);
@@ -290,16 +289,12 @@ public class InventoryListFragment extends Fragment implements OnSortListener, O
         mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String newText) {
-                Realm uiThreadRealm;
-                uiThreadRealm = Realm.getDefaultInstance();
-
                 RealmResults<Item> items = uiThreadRealm.where(Item.class)
                         .contains("name", newText, Case.INSENSITIVE)
                         .findAll();
                 items = items.sort("createdAt", Sort.DESCENDING);
                 items = items.sort(rightSorter, sortType);
                 items = items.sort(leftSorter, sortType);
-                uiThreadRealm.close();
 
                 itemList = items;
                 mAdapter.setItemList(itemList);
@@ -351,6 +346,9 @@ public class InventoryListFragment extends Fragment implements OnSortListener, O
 
         } else if (view.getId() == R.id.cell_delete_id) {
 
+            // The item is looked up at click time, so a re-sort or refetch while the dialog is
+            // open cannot point the delete at another row.
+            final Item item = itemList.get(position);
             SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                     .setTitleText("Remove this item?")
                     .setContentText("This can't be undone")
@@ -363,9 +361,6 @@ public class InventoryListFragment extends Fragment implements OnSortListener, O
                             // The HUD is dismissed in onDeletedItem.
                             hud.setLabel("Deleting...");
                             hud.show();
-                            // The item is looked up when Delete is confirmed, using the position
-                            // captured at click time.
-                            Item item = itemList.get(position);
                             inventoryDelete.deleteItem(item.getObjectId(), item.getItemImgsFolder());
                             sweetAlertDialog.dismiss();
                         }
@@ -387,7 +382,11 @@ public class InventoryListFragment extends Fragment implements OnSortListener, O
     public void onFethedItems(final String error) {
 
         // Called from the OkHttp callback thread, and also directly when there is no connection,
-        // so UI work is posted to the main thread.
+        // so UI work is posted to the main thread. An answer that comes after the fragment has
+        // left its activity has nothing to show.
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -417,17 +416,21 @@ public class InventoryListFragment extends Fragment implements OnSortListener, O
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Realm uiThreadRealm = Realm.getDefaultInstance();
-        // The view is cached across onCreateView calls, so the listener added there is removed
-        // only when the fragment itself is destroyed.
-        uiThreadRealm.removeChangeListener(realmListener);
-        uiThreadRealm.close();
+        // The view is cached across onCreateView calls, so the listener added there is removed, and
+        // the Realm opened there closed, only when the fragment itself is destroyed.
+        if (uiThreadRealm != null) {
+            uiThreadRealm.removeChangeListener(realmListener);
+            uiThreadRealm.close();
+        }
     }
 
 
     @Override
     public void onDeletedItem(final String error) {
         // Delete results may arrive off the main thread, and an empty string means success.
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -60,6 +60,8 @@ public class PreviewItem extends AppCompatActivity implements OnItemClickListene
 
     private Item item;
     private RealmChangeListener realmListener;
+    // Opened in onCreate and closed in onDestroy, so the item read from it stays valid.
+    private Realm realm;
 
     private InventoryDelete inventoryDelete;
     private KProgressHUD hud;
@@ -77,7 +79,7 @@ public class PreviewItem extends AppCompatActivity implements OnItemClickListene
         }
 
         hud = Alert.getHudInstance(this);
-        Realm realm = Realm.getDefaultInstance();
+        realm = Realm.getDefaultInstance();
         inventoryDelete = new InventoryDelete(this,this);
         // Any change in the default Realm reloads the item and re-binds the views, so edits made
         // in AddItem show up on return.
@@ -90,7 +92,6 @@ public class PreviewItem extends AppCompatActivity implements OnItemClickListene
         // onDestroy removes this exact listener instance, so the field must keep the same object.
         realm.addChangeListener(realmListener);
 
-        realm.close();
         makeTxt = (TextView) findViewById(R.id.vehicle_make_text_id);
         mmodelTxt = (TextView) findViewById(R.id.vehicle_model_text_id);
         condition = (TextView) findViewById(R.id.condition_id);
@@ -114,11 +115,9 @@ public class PreviewItem extends AppCompatActivity implements OnItemClickListene
 
     private void refreshList() {
 
-        Realm realm = Realm.getDefaultInstance();
         // findFirst yields null when no item has this id. populateFields then leaves every view as
         // it is.
         item = realm.where(Item.class).equalTo("objectId",itemToPreviewObjId).findFirst();
-        realm.close();
 
         mRecyclerView = (RecyclerView) findViewById(R.id.photo_list);
         // The adapter wraps imagesArray, which populateFields refills in place.
@@ -145,9 +144,11 @@ public class PreviewItem extends AppCompatActivity implements OnItemClickListene
         mAdapter.setImgsCount(imagesArray.size());
         mAdapter.notifyDataSetChanged();
 
-        // The first photo becomes the large front image.
-        String imgData = imagesArray.get(0).getPublicId();
-        Picasso.with(this).load(Constant.imageURL(imgData)).into(frontImgHolder);
+        // The first photo becomes the large front image. An item with no photos has none to load.
+        if (!imagesArray.isEmpty()) {
+            String imgData = imagesArray.get(0).getPublicId();
+            Picasso.with(this).load(Constant.imageURL(imgData)).into(frontImgHolder);
+        }
 
         toolbarText.setText(item.getName());
         nameTxt.setText(item.getName());
@@ -204,7 +205,6 @@ public class PreviewItem extends AppCompatActivity implements OnItemClickListene
     protected void onDestroy() {
         super.onDestroy();
         item = null;
-        Realm realm = Realm.getDefaultInstance();
         // Removal must use the same listener instance that onCreate added.
         realm.removeChangeListener(realmListener);
         realm.close();

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ public class InventoryListTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static EditText searchBox(InventoryListFragment f) {
+    static EditText searchBox(InventoryListFragment f) {
         return (EditText) ((SearchView) f.getView().findViewById(R.id.searchView)).getChildAt(1);
     }
 
@@ -191,6 +192,42 @@ public class InventoryListTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, TestSupport.realm().where(Item.class).findAll().size());
         assertEquals(Arrays.asList("Rear brake pads", "Front Brake"), names(f));
+    }
+
+    @Test
+    public void rowDeleteRemovesTheRowTappedThoughTheListIsResortedMeanwhile() {
+        User user = TestSupport.signedInUser();
+        seed(user, "A", "Ford", "", "", 0, 0, true);
+        seed(user, "B", "Buick", "", "", 0, 0, false);
+        final InventoryListFragment f = openInventory(2);
+        RecyclerView rows = (RecyclerView) f.getView().findViewById(R.id.item_list);
+        PreviewItemTest.row(rows, 0).findViewById(R.id.cell_delete_id).performClick();
+        pickSort(3);
+        assertEquals(Arrays.asList("B", "A"), names(f));
+        PreviewItemTest.confirm();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return names(f).size() == 1;
+            }
+        });
+        assertEquals(Arrays.asList("B"), names(f));
+    }
+
+    @Test
+    public void answersThatComeAfterTheAppIsLeftAreDropped() {
+        TestSupport.signedInUser();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        final InventoryListFragment f = (InventoryListFragment) app.get().getSupportFragmentManager()
+                .findFragmentById(R.id.contentContainer);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return names(f).isEmpty();
+            }
+        });
+        app.pause().stop().destroy();
+        // A fetch or delete answering late reaches the fragment after it has left its activity.
+        f.onFethedItems("");
+        f.onDeletedItem("Something went wrong");
     }
 
     private View prompt() {

@@ -36,6 +36,7 @@ import java.util.concurrent.Callable;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,18 +83,22 @@ public class PreviewItemTest {
     }
 
     /** The row view at position, laid out as the user sees it. */
-    private static View row(RecyclerView rv, int position) {
+    static View row(RecyclerView rv, int position) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 480, 800);
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    private static int photoWidth(ImageView v) {
+        return v.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth() : -1;
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static void confirm() {
+    static void confirm() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
     }
@@ -168,6 +173,26 @@ public class PreviewItemTest {
         preview.recreate();
         assertEquals("Grille", text(preview.get(), R.id.name_id));
         assertEquals("Ford", text(preview.get(), R.id.vehicle_make_text_id));
+    }
+
+    @Test
+    public void itemWithoutPhotosPreviewsAndItsRowDropsTheLastRowsPhoto() throws Exception {
+        User user = TestSupport.signedInUser();
+        seedGrille(user);
+        InventoryListTest.seed(user, "Hood", "Ford", "Mustang", "Body", 1965, 0, false);
+        openInventory(2);
+        final RecyclerView rows = (RecyclerView) list.getView().findViewById(R.id.item_list);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return photoWidth((ImageView) row(rows, 0).findViewById(R.id.inventory_id)) == 30;
+            }
+        });
+        InventoryListTest.searchBox(list).setText("hood");
+        assertNotEquals(30, photoWidth((ImageView) row(rows, 0).findViewById(R.id.inventory_id)));
+
+        row(rows, 0).findViewById(R.id.item_holder_id).performClick();
+        PreviewItem preview = Robolectric.buildActivity(PreviewItem.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("Hood", text(preview, R.id.name_id));
     }
 
     @Test
