@@ -110,8 +110,11 @@ public class DrawOnImage extends AppCompatActivity {
             colorView.getLayoutParams().width = colorViewWidht;
         }
 
-        colorViewHeight = v.getHeight();
-        colorViewWidht = v.getWidth();
+        // The same swatch tapped again keeps the size saved when it was first chosen.
+        if (v != colorView) {
+            colorViewHeight = v.getHeight();
+            colorViewWidht = v.getWidth();
+        }
 
         colorView = v;
 

@@ -143,6 +143,8 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
             }
             else {
                 Picasso.with(mContext).load(Constant.imageURL(photo.getPublicId())).resize(100, 100).into(holder.photo);
+                if (!setWhiteBorder)
+                    holder.deletePhoto.setVisibility(View.VISIBLE);
                 holder.photo.setTag("loaded");
 
             }

@@ -42,7 +42,13 @@ public class DrawOnImageTest {
         stroke(paint, 40);
         draw.getWindow().getDecorView().findViewWithTag("red").performClick();
         stroke(paint, 120);
-        draw.getWindow().getDecorView().findViewWithTag("blue").performClick();
+        View blue = draw.getWindow().getDecorView().findViewWithTag("blue");
+        int side = blue.getHeight();
+        for (int tap = 0; tap < 2; tap++) {   // tapping the chosen swatch again keeps it at 130%
+            blue.performClick();
+            AddItemTest.idle();
+        }
+        assertEquals((int) (side * 1.3), blue.getHeight());
         stroke(paint, 200);
         clickText(draw, "Undo");
         clickText(draw, "Done");

@@ -612,11 +612,11 @@ public class AddItem extends AppCompatActivity implements OnItemClickListener, O
 
         String partCatId = parseResult.getPartCategory() == null ? null : parseResult.getPartCategory().getId();
 
-        String priceStr = priceTxt.getText().toString();
+        String priceStr = priceTxt.getText().toString().replace("$", "");
 
         // The "$" is stripped and the value is truncated to whole units, so "$12.99" is saved as
         // 12. Empty means 0, and preloadFields shows 0 as empty again.
-        int price = !priceStr.isEmpty() ? (int) Double.parseDouble(priceStr.replace("$", "")) : 0;
+        int price = !priceStr.isEmpty() ? (int) Double.parseDouble(priceStr) : 0;
 
 
         final String name_error = "can't be blank";
@@ -822,15 +822,17 @@ public class AddItem extends AppCompatActivity implements OnItemClickListener, O
 
 
         if (view.getId() == R.id.vehicle_make_text_id) {
-            values = openSQLite().findMakes("");
-            openSQLite().close();
+            DBAdapter db = openSQLite();
+            values = db.findMakes("");
+            db.close();
             titleIntent = makeTextView.getText().toString();
             title = "make";
         } else if (view.getId() == R.id.vehicle_model_text_id) {
             // With no make chosen, the model query runs with an empty id.
             String id = parseResult.getMake() != null ? parseResult.getMake().getId() : "";
-            values = openSQLite().findModel(id);
-            openSQLite().close();
+            DBAdapter db = openSQLite();
+            values = db.findModel(id);
+            db.close();
             title = "model";
             String sub = modelTextView.getText().toString();
             titleIntent = sub.equals(getString(R.string.any_model)) || sub.isEmpty() ? "" : modelTextView.getText().toString();
@@ -849,8 +851,9 @@ public class AddItem extends AppCompatActivity implements OnItemClickListener, O
             overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
             return;
         } else if (view.getId() == R.id.part_category_text_id) {
-            values = openSQLite().findCategory("");
-            openSQLite().close();
+            DBAdapter db = openSQLite();
+            values = db.findCategory("");
+            db.close();
             titleIntent = partCategoryTextView.getText().toString();
             title = "category";
         }
@@ -1028,7 +1031,6 @@ public class AddItem extends AppCompatActivity implements OnItemClickListener, O
                         public void run() {
                             hud.dismiss();
                             AddItem.this.finish();
-                            handler.postDelayed(this, 2000);
                         }
                     }, 1500);
                 } else {

@@ -63,7 +63,7 @@ public class AddItemInteractor {
             // Runs on an OkHttp background thread, not the UI thread, as does onResponse.
             @Override
             public void onFailure(Request request, IOException e) {
-                if (e.getMessage().contains("Network is unreachable")) {
+                if (String.valueOf(e.getMessage()).contains("Network is unreachable")) {
                     fetchUpdater.onFethedItems("No internet connection");
                 } else {
                     fetchUpdater.onFethedItems("Something went wrong");
@@ -76,6 +76,7 @@ public class AddItemInteractor {
             public void onResponse(Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     System.out.println("The Error " + response);
+                    response.body().close();
                     // A 401 ejects the user and sends no result to fetchUpdater. Other failures
                     // pass on the HTTP reason phrase.
                     if (response.code() == 401) {

@@ -64,7 +64,7 @@ public class EditItemInteractor {
             public void onFailure(Request request, IOException e) {
                 // Only the "Network is unreachable" message gets its own text; every other IO
                 // failure is reported generically.
-                if (e.getMessage().contains("Network is unreachable")) {
+                if (String.valueOf(e.getMessage()).contains("Network is unreachable")) {
                     fetchUpdater.onFethedItems("No internet connection");
                 } else {
                     fetchUpdater.onFethedItems("Something went wrong");
@@ -76,6 +76,7 @@ public class EditItemInteractor {
             public void onResponse(Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     System.out.println("The Error " + response);
+                    response.body().close();
                     // Unauthorised: the user is ejected instead of being told through
                     // fetchUpdater.
                     if (response.code() == 401) {

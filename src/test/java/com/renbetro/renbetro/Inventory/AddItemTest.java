@@ -107,6 +107,8 @@ public class AddItemTest {
         TestSupport.waitFor(() -> "SAVED".equals(hudLabel()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(add.isFinishing());
+        // Only the cursor's half-second blink is still to run: AddItem posts nothing again.
+        assertTrue(shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() <= SystemClock.uptimeMillis() + 500);
 
         JsonObject saved = items(user).get(0).getAsJsonObject();
         for (String field : new String[]{"name=1967 ford mustang brake", "note=Front pads", "vehicleMakeID=ford",
@@ -160,6 +162,10 @@ public class AddItemTest {
         assertTrue(((RadioButton) add.findViewById(R.id.repro_condition_id)).isChecked());
         RecyclerView photos = add.findViewById(R.id.photo_list);
         waitShown(() -> near(Color.RED, pixel(photos.getChildAt(0).findViewById(R.id.form_photo))));
+        photos.setItemViewCacheSize(0);   // a row scrolled away goes straight back to be rebound
+        photos.scrollBy(2000, 0);
+        photos.scrollBy(-2000, 0);        // the photo's slot now reuses an empty slot's row
+        assertEquals(View.VISIBLE, photos.getChildAt(0).findViewById(R.id.delete_button).getVisibility());
 
         addPhoto(add, "Take Photo", Color.GREEN);
         type(add, R.id.name_id, "Old pads, barely used");
@@ -193,6 +199,8 @@ public class AddItemTest {
 
         type(add, R.id.name_id, "Bumper");
         tap(add.findViewById(R.id.switch_button));
+        type(add, R.id.price_id, "5");
+        type(add, R.id.price_id, "$");   // the digit typed and deleted again
         for (String[] years : new String[][]{{"1800", ""}, {"1990", "1980"}}) {
             type(add, R.id.value_year_id, years[0]);
             type(add, R.id.value_year_max_id, years[1]);
