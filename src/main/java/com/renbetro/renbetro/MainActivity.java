@@ -1,6 +1,7 @@
 package com.renbetro.renbetro;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.IdRes;
 import android.support.design.widget.TabLayout;
@@ -79,6 +80,10 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
         Fabric.with(this, new Crashlytics());
+        // The status bar can be recolored from API 21 on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            window = getWindow();
+        }
 
         searchToggle = (TabLayout) findViewById(R.id.search_seller_toggle_tabs);
         toolbarText = (TextView) findViewById(R.id.toolbar_text_id);
@@ -101,16 +106,16 @@ public class MainActivity extends AppCompatActivity {
         // position.
         bottomBar();
 
-        // On recreation, replay the saved tab and skip the one-time setup: admin lookup, image
-        // loader init and token re-send. Because of the return, the search toggle listener below
-        // is attached only on a fresh start.
+        // On recreation, replay the saved tab and look the admin up again, since the admin bar is
+        // inflated hidden; skip the one-time setup: image loader init and token re-send. The search
+        // toggle listener below is attached on every create.
         if (savedInstanceState != null) {
 
             // -1 means no tab had been committed when the state was saved.
             if (savedInstanceState.getInt(FRAGMENT_INSTANCE) != -1) {
                 changeFragmentOnTap(savedInstanceState.getInt(FRAGMENT_INSTANCE));
             }
-            return;
+            findAdmin();
 
         }else{
 
@@ -133,9 +138,8 @@ public class MainActivity extends AppCompatActivity {
                 realm.beginTransaction();
                 realm.copyToRealmOrUpdate(new NotificationClass("1", notificationClass.getToken(), false));
                 realm.commitTransaction();
-
-                realm.close();
             }
+            realm.close();
         }
 
         // Toggle position 1 opens item search and any other position opens seller search. The
@@ -388,7 +392,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * setStatusBarColor needs API 21. The status bar is recolored only when window is non-null.
+     * setStatusBarColor needs API 21. The status bar is recolored only when window is non-null,
+     * which onCreate sets from API 21 on.
      */
     @TargetApi(21)
     public void toolbarAppearance (int color){

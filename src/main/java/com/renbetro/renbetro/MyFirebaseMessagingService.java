@@ -23,14 +23,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d(TAG, "From: " + remoteMessage.getFrom());
-        Log.d(TAG, "Notification Message Body: " + remoteMessage.getNotification().getBody());
+        // A data-only message has no notification part; its notification then shows no text.
+        String body = remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : null;
+        Log.d(TAG, "Notification Message Body: " + body);
 
         if (remoteMessage.getData().size() > 0) {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
         }
 
         //Calling method to generate notification
-        showNotification(remoteMessage.getNotification().getBody());
+        showNotification(body);
     }
     //This method is only generating push notification
     public void showNotification(String message) {

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.view.View;
 import com.renbetro.renbetro.Inventory.InventoryListFragment;
 import com.renbetro.renbetro.Logins.TestSupport;
 import com.renbetro.renbetro.MassNotifications.MassNotifications;
+import com.renbetro.renbetro.Seller.SearchItems.SearchItemsFragment;
 import com.renbetro.renbetro.Seller.SellerFragment;
 import com.renbetro.renbetro.Settings.SettingsFragment;
 import com.renbetro.renbetro.Wish.WishListFragment;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -106,6 +109,23 @@ public class MainActivityTest {
         assertTrue(shown() instanceof MassNotifications);
         assertToolbar(R.color.dark_orange);
         assertEquals("Mass Notifications", main.toolbar.getTitle().toString());
+    }
+
+    @Test
+    public void afterRotationTheAdminBarAndTheSearchToggleStillWork() {
+        String email = TestSupport.signedInUser().getEmail();
+        TestSupport.ok("POST", "data/Admins", null, "{\"email\":\"" + email + "\",\"isActiveForNotification\":true}");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        TestSupport.waitFor(() -> main.findViewById(R.id.bottomBarHidden).getVisibility() == View.VISIBLE);
+        main = controller.recreate().get();
+        TestSupport.waitFor(() -> main.findViewById(R.id.bottomBarHidden).getVisibility() == View.VISIBLE);
+
+        tap(R.id.bottomBarHidden, R.id.tab_search_seller);
+        ((TabLayout) main.findViewById(R.id.search_seller_toggle_tabs)).getTabAt(1).select();
+        assertTrue(shown() instanceof SearchItemsFragment);
+        tap(R.id.bottomBarHidden, R.id.tab_massNotification);
+        assertTrue(shown() instanceof MassNotifications);
     }
 
     @Test

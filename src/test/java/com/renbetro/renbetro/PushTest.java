@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.firebase.messaging.RemoteMessage;
 import com.renbetro.renbetro.Logins.TestSupport;
+import com.renbetro.renbetro.MassNotifications.MassNotifications;
 import com.renbetro.renbetro.Utils.Constant;
 
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -76,7 +78,8 @@ public class PushTest {
         String device = unique("device");
         ok("POST", "api/user/device", admin.getUserToken(), "{\"deviceID\":\"" + device + "\",\"deviceOS\":\"Android\"}");
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         View adminBar = main.findViewById(R.id.bottomBarHidden);
         waitFor(() -> adminBar.getVisibility() == View.VISIBLE);
         adminBar.findViewById(R.id.tab_massNotification).performClick();
@@ -102,6 +105,11 @@ public class PushTest {
         screen.findViewById(R.id.button2).performClick();
         waitFor(() -> pushed(device, admin.getUsername(), next));
         assertFalse(pushed(device, admin.getUsername(), ""));
+
+        // A failed send answered after the screen is gone reaches hudOutput with no activity.
+        MassNotifications screenGone = (MassNotifications) main.getSupportFragmentManager().findFragmentById(R.id.contentContainer);
+        controller.pause().stop().destroy();
+        screenGone.hudOutput("");
     }
 
     @Test
@@ -124,6 +132,9 @@ public class PushTest {
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("WISH_FRAGMENT"));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contentContainer)
                 instanceof com.renbetro.renbetro.Wish.WishListFragment);
+
+        service.onMessageReceived(new RemoteMessage("server", Collections.singletonMap("wish", "1"), null));
+        assertEquals(null, shadowOf(shadowOf(manager).getNotification(1)).getContentText());
     }
 
     @Test

@@ -75,6 +75,8 @@ public class MassNotifications extends Fragment {
 
     public void sendMassNotification(String text){
         OkHttpClient client = new OkHttpClient();
+        // Held for the answer, which may come after the fragment is detached.
+        final Activity activity = getActivity();
 
         MediaType mediaType = MediaType.parse("application/json");
 
@@ -112,10 +114,11 @@ public class MassNotifications extends Fragment {
 
             @Override
             public void onResponse(Response response) throws IOException {
+                response.body().close();
                 // A 401 ejects the user. Other error statuses show nothing.
                 if(!response.isSuccessful()){
                     if(response.code() == 401){
-                        Constant.ejectUser(true, getActivity());
+                        Constant.ejectUser(true, activity);
                     }
                 }
             }
@@ -124,12 +127,13 @@ public class MassNotifications extends Fragment {
 
     /**
      * Sets the HUD label on the UI thread, so OkHttp callbacks can call it, then dismisses the HUD
-     * after 2000 ms. The fragment must be attached, because getActivity() returns null after
-     * detach.
+     * after 2000 ms. Once the fragment is detached, getActivity() returns null and nothing is
+     * shown; onStop has dismissed the HUD by then.
      */
     public void hudOutput(final String output){
 
         final Activity activity = getActivity();
+        if(activity == null) return;
 
         activity.runOnUiThread(new Runnable() {
             @Override

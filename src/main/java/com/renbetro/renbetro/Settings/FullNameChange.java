@@ -108,9 +108,8 @@ public class FullNameChange extends AppCompatActivity implements UpdateUserContr
             return;
         }
 
-        // The comparison ignores case, so "john smith" to "John Smith" is treated as unchanged and
-        // never sent.
-        if (fullName.equalsIgnoreCase(user.getFullName())){
+        // The comparison keeps case, so "john smith" to "John Smith" is sent as a change.
+        if (fullName.equals(user.getFullName())){
             Constant.hideSoftKeyboard(this);
             this.finish();
             return;

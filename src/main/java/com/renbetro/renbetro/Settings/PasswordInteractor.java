@@ -54,7 +54,7 @@ class PasswordInteractor {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                contract.onUserUpdate(e.getMessage());
+                contract.onUserUpdate(e.getMessage() != null ? e.getMessage() : e.toString());
                 e.printStackTrace();
             }
 
@@ -63,6 +63,7 @@ class PasswordInteractor {
 
                 if (!response.isSuccessful()) {
                     System.out.println("Password ERROR " + response);
+                    response.body().close();
                     Log.d("PASSERROR", response.code() + "");
                     // HTTP 400 is reported as a wrong current password; any other failure code
                     // passes on the HTTP reason phrase.

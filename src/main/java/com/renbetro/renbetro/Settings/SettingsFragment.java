@@ -88,10 +88,9 @@ public class SettingsFragment extends Fragment implements
         SharedPrefs prefs = realm.where(SharedPrefs.class)
                 .equalTo("id", Constant.PREF_CONTACT_POPUP_SETTINGS)
                 .findFirst();
-        realm.close();
 
         // The contact-method popup shows while no preference row exists or the row is not marked
-        // saved.
+        // saved. The row is read before its Realm is closed.
         if (prefs == null || !prefs.isSaved()) {
             Alert.showPopup(getActivity(),
                     "If we find a match, buyers might contact you.",
@@ -99,6 +98,7 @@ public class SettingsFragment extends Fragment implements
                     Constant.PREF_CONTACT_POPUP_SETTINGS
             );
         }
+        realm.close();
         //end of popup pref.
 
         view = inflater.inflate(R.layout.settings_fr_layout, container, false);

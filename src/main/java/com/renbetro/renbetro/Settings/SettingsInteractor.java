@@ -60,11 +60,14 @@ public class SettingsInteractor {
             @Override
             public void onFailure(Request request, IOException e) {
                 e.printStackTrace();
-                delegate.onUserUpdate(e.getMessage());
+                // A failure without a message is reported by its class name, never as null.
+                delegate.onUserUpdate(e.getMessage() != null ? e.getMessage() : e.toString());
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
+                // Only the status is used, so the body is closed at once.
+                response.body().close();
                 // A token error ejects the user; a taken value (username or email) is reported
                 // as "<key> already taken", any other failure with the HTTP reason phrase.
                 if (!response.isSuccessful()) {

@@ -288,7 +288,7 @@ public class SettingsTest {
         EditText fullField = type(fullName, R.id.change_fullname_id, "   ");
         press(fullName, "Change full name");
         assertEquals("Must provide a name", fullField.getError().toString());
-        type(fullName, R.id.change_fullname_id, user.getFullName().toUpperCase());
+        type(fullName, R.id.change_fullname_id, user.getFullName());
         press(fullName, "Change full name");
         assertTrue(fullName.isFinishing());
 
