@@ -66,6 +66,8 @@ public class DismissMatch {
 
             @Override
             public void onResponse(Response response) throws IOException {
+                // The body is never read, so it is closed here to release the connection.
+                response.body().close();
                 if(!response.isSuccessful()){
                     System.out.println("The Error " + response);
                     // A 401 ejects the user without calling DeleteItemProtocol.

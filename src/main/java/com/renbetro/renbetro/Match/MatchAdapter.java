@@ -1,6 +1,7 @@
 package com.renbetro.renbetro.Match;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,6 +87,11 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.ViewHolder> 
                             .into(holder.itemImg);
                 }
             });
+        } else {
+            // Cancels any load still pending from this holder's earlier row so it cannot overwrite
+            // the placeholder.
+            Picasso.with(mContext).cancelRequest(holder.itemImg);
+            holder.itemImg.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.form_photo_placeholder));
         }
     }
 

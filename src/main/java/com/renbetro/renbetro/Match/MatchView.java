@@ -134,7 +134,7 @@ public class MatchView extends AppCompatActivity implements OnItemClickListener,
             editor.apply();
 
             // The item is handed over through a static field rather than intent extras.
-            // PreviewMatch sets it back to null in its onDestroy.
+            // PreviewMatch sets it back to null in its onDestroy, unless it is being recreated.
             PreviewMatch.item = itemList.get(position);
             Intent intent = new Intent(this, PreviewMatch.class);
             startActivity(intent);
@@ -154,6 +154,9 @@ public class MatchView extends AppCompatActivity implements OnItemClickListener,
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // Back (clearSharedPrefs) and onDestroy null the adapter; a later answer is dropped.
+                if (mAdapter == null)
+                    return;
 
                 // The loader can already be null if onDestroy ran before the fetch returned.
                 if (kProgressHUD != null)
@@ -224,6 +227,9 @@ public class MatchView extends AppCompatActivity implements OnItemClickListener,
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // Back (clearSharedPrefs) and onDestroy null the adapter; a later answer is dropped.
+                if (mAdapter == null)
+                    return;
                 kProgressHUD.dismiss();
                 if (error.isEmpty()) {
                     itemList.remove(positionToDelete);

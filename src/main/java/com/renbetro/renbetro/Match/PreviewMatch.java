@@ -34,7 +34,8 @@ import java.util.ArrayList;
 public class PreviewMatch extends AppCompatActivity implements OnItemClickListener {
 
     /**
-     * Set by MatchView before this activity starts and reset to null in onDestroy.
+     * Set by MatchView before this activity starts and reset to null in onDestroy, unless the
+     * activity is destroyed only to be recreated, as on rotation.
      */
     public static Item item;
     private TextView condition;
@@ -148,7 +149,8 @@ public class PreviewMatch extends AppCompatActivity implements OnItemClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        item = null;
+        if (!isChangingConfigurations())
+            item = null;
     }
 
     @Override

@@ -96,6 +96,11 @@ public class AddWish extends AppCompatActivity implements OnItemClickListener, O
      * create on this.
      */
     private Wish itemEdit;
+    /**
+     * Opened in onCreate and closed in onDestroy, because itemEdit is read from it while the form
+     * is open.
+     */
+    private Realm realm;
     private SwitchButton switchButton;
     private SegmentedGroup segmentedGroup;
 
@@ -177,10 +182,9 @@ public class AddWish extends AppCompatActivity implements OnItemClickListener, O
             }
         });
 
-        Realm realm = Realm.getDefaultInstance();
+        realm = Realm.getDefaultInstance();
 
         itemEdit = realm.where(Wish.class).equalTo("objectId", wishEdit).findFirst();
-        realm.close();
         if (itemEdit != null) {
             preloadFields();
         }
@@ -858,6 +862,7 @@ public class AddWish extends AppCompatActivity implements OnItemClickListener, O
                                         }
                             , 1500);
                 } else {
+                    hud.dismiss();
                     Alert.showErrorPopUp(AddWish.this, errorMessage);
                 }
             }
@@ -878,6 +883,7 @@ public class AddWish extends AppCompatActivity implements OnItemClickListener, O
     @Override
     protected void onDestroy(){
         super.onDestroy();
+        realm.close();
         if(ImageViewerSliderActivity.bitmapsStatic!=null)
             ImageViewerSliderActivity.bitmapsStatic.clear();
     }

@@ -71,6 +71,8 @@ public class AddWishInteractor {
             @Override
             public void onResponse(final Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                   // The error body is not read, so it is closed to release the connection.
+                   response.body().close();
                    // A 401 ejects the user instead of reporting, so fetchUpdater gets no callback
                    // in that case.
                    if ( response.code() == 401 ) {

@@ -70,6 +70,8 @@ class EditWishInteractor {
             @Override
             public void onResponse(final Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    // The error body is not read, so it is closed to release the connection.
+                    response.body().close();
                     System.out.println("The Error " + response);
                     // A 401 ejects the user and sends no message to fetchUpdater.
                     if ( response.code() == 401 ) {

@@ -103,8 +103,8 @@ public class WishDelete {
 
     /**
      * Runs on the OkHttp callback thread, so it opens and closes its own Realm instance. Image
-     * removal is only started, and success is reported before the local row is deleted. Assumes a
-     * local Wish with this objectId exists.
+     * removal is only started, and success is reported before the local row is deleted. A wish
+     * with no local copy is skipped.
      */
     private void deleteFromOtherSources(String objectId, String imgsFolder) {
         deleteItemImgs(imgsFolder);
@@ -116,7 +116,9 @@ public class WishDelete {
                 mRealm.where(Wish.class)
                         .equalTo("objectId", objectId)
                         .findFirst();
-        theItem.deleteFromRealm();
+        if (theItem != null) {
+            theItem.deleteFromRealm();
+        }
         mRealm.commitTransaction();
         mRealm.close();
     }

@@ -323,6 +323,9 @@ public class WishListFragment extends Fragment
             startActivity(intent);
             getActivity().overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
         } else if (view.getId() == R.id.cell_delete_id) {
+            // The item is looked up at the click, so a re-sort or refresh while the dialog is open
+            // cannot move another wish under the captured position.
+            final Wish theItem = itemList.get(position);
             SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
             sweetAlertDialog
                     .setTitleText("Remove this item?")
@@ -335,10 +338,6 @@ public class WishListFragment extends Fragment
                         public void onClick(SweetAlertDialog sDialog) {
                             hud.setLabel("Deleting...");
                             hud.show();
-
-                            // The item is looked up when Delete is confirmed, using the position
-                            // captured at the click.
-                            Wish theItem = itemList.get(position);
 
                             inventoryDelete.deleteItem(theItem.getObjectId(), theItem.getItemImgsFolder());
                             sDialog.dismiss();
@@ -382,7 +381,9 @@ public class WishListFragment extends Fragment
     @Override
     public void onFethedItems(final String error) {
         // Called from the OkHttp thread, so view work is posted to the UI thread. An empty error
-        // means success.
+        // means success. A fragment already detached from its activity has nothing to update.
+        if (getActivity() == null)
+            return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -416,7 +417,10 @@ public class WishListFragment extends Fragment
 
     @Override
     public void onDeletedItem(final String error) {
-        // Called from the network thread; the empty string comes from a completed delete.
+        // Called from the network thread; the empty string comes from a completed delete. A
+        // fragment already detached from its activity has nothing to update.
+        if (getActivity() == null)
+            return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

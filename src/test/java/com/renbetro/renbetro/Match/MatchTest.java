@@ -4,10 +4,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
@@ -16,6 +20,7 @@ import com.renbetro.renbetro.Logins.TestSupport;
 import com.renbetro.renbetro.MainActivity;
 import com.renbetro.renbetro.R;
 import com.renbetro.renbetro.User;
+import com.renbetro.renbetro.Utils.Constant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,9 +29,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import static com.renbetro.renbetro.Logins.TestSupport.ok;
 import static com.renbetro.renbetro.Logins.TestSupport.unique;
@@ -139,6 +152,56 @@ public class MatchTest {
             }
         });
         assertEquals(View.VISIBLE, matches.findViewById(R.id.no_matches_id).getVisibility());
+
+        // Back while a refresh is out: its late answer finds the screen left and changes nothing.
+        pull(matches.findViewById(R.id.swipelayout));
+        matches.onBackPressed();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return matches.isFinishing();
+            }
+        });
+    }
+
+    @Test
+    public void aRowReboundToAnItemWithoutPhotosShowsThePlaceholder() throws Exception {
+        User me = TestSupport.signedInUser();
+        String[] seller = otherUser();
+        wish(me, "Ford drum", DRUM);
+        String photo = "MMSImages/" + seller[0] + "/f/p.jpg";
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        HttpURLConnection put = (HttpURLConnection) new URL(Constant.BASE_URI() + "files/" + photo).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.getOutputStream().write(jpeg.toByteArray());
+        assertEquals(200, put.getResponseCode());
+        String a = idOf(ok("POST", "api/item", seller[1], json(item("Drum A", "forSale", true, "username", seller[0],
+                "formPhotoListRealm", Collections.singletonList(Collections.singletonMap("publicIDurl", photo))))));
+        final MatchView matches = openMatches(openWishList(1), "Ford drum").get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowImageWidth(matches) == 30;
+            }
+        });
+
+        ok("DELETE", "api/item/" + a, seller[1], null);
+        ok("POST", "api/item", seller[1], json(item("Drum B", "forSale", true, "username", seller[0],
+                "formPhotoListRealm", new String[0])));
+        pull(matches.findViewById(R.id.swipelayout));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return matchNames(matches).equals(Arrays.asList("Drum B"));
+            }
+        });
+        assertTrue(rowImageWidth(matches) != 30);
+    }
+
+    /** The width of the picture in the first row, once the image loader's batched answers are due. */
+    private static int rowImageWidth(MatchView matches) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Drawable shown = ((ImageView) rows(matchList(matches)).get(0).findViewById(R.id.inventory_id)).getDrawable();
+        return shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap().getWidth() : 0;
     }
 
     @Test
@@ -186,8 +249,10 @@ public class MatchTest {
         wish(me, "Ford drum", DRUM);
         sellItem(seller, item("Drum A", "price", 25.5, "vehicleYear", 1960, "vehicleYearMax", 1970, "partConditionID", "used",
                 "contactMethod", "sms", "contactSMS", "5550100", "contactEmail", seller[2]));
-        MainActivity main = openWishList(1);
-        PreviewMatch preview = preview(openMatches(main, "Ford drum").get(), "Drum A");
+        MatchView matches = openMatches(openWishList(1), "Ford drum").get();
+        rowNamed(matchList(matches), "Drum A").findViewById(R.id.item_holder_id).performClick();
+        // The screen is turned as it opens, so Android builds it again.
+        PreviewMatch preview = Robolectric.buildActivity(PreviewMatch.class, started(matches)).setup().recreate().get();
         assertEquals("Drum A|@" + seller[0] + "|25.5|1960|1970|Ford|Mustang|Original Used", shown(preview, R.id.name_id) + "|"
                 + shown(preview, R.id.username_id) + "|" + shown(preview, R.id.item_price) + "|"
                 + shown(preview, R.id.value_year_id) + "|" + shown(preview, R.id.value_year_max_id) + "|"

@@ -2,6 +2,7 @@ package com.renbetro.renbetro.Wish;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -25,6 +26,8 @@ import com.renbetro.renbetro.User;
 import com.suke.widget.SwitchButton;
 import com.yalantis.ucrop.UCrop;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +41,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static com.renbetro.renbetro.Logins.TestSupport.http;
+import static com.renbetro.renbetro.Logins.TestSupport.ok;
 import static com.renbetro.renbetro.Logins.TestSupport.waitFor;
 import static com.renbetro.renbetro.Wish.WishFixtures.*;
 import static org.junit.Assert.assertEquals;
@@ -158,6 +162,26 @@ public class AddWishTest {
             }
         });
         assertEquals(0, serverWishes().size());
+    }
+
+    @Test
+    public void aRejectedSaveTakesTheSpinnerDown() {
+        User me = TestSupport.signedInUser();
+        String id = idOf(ok("POST", "api/wish", me.getUserToken(),
+                json("name", "Ford Drum", "partType", "Drum", "vehicleMakeName", "Ford", "itemImgsFolder", "")));
+        openWishList(1);
+        ok("DELETE", "api/wish/" + id, me.getUserToken(), null); // gone on another device
+        AddWish form = Robolectric.buildActivity(AddWish.class, new Intent().putExtra("wish_edit", id)).setup().get();
+        tapText(form, "Save");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof SweetAlertDialog;
+            }
+        });
+        assertEquals("Not Found", dialogText(cn.pedant.SweetAlert.R.id.content_text));
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertEquals(shown instanceof SweetAlertDialog, shown.isShowing());
+        }
     }
 
     @Test

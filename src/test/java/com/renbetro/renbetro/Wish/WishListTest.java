@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 
+import com.renbetro.renbetro.Inventory.DeleteItemProtocol;
 import com.renbetro.renbetro.Logins.TestSupport;
 import com.renbetro.renbetro.MainActivity;
 import com.renbetro.renbetro.R;
@@ -14,7 +15,9 @@ import com.renbetro.renbetro.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,6 +25,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.renbetro.renbetro.Logins.TestSupport.ok;
 import static com.renbetro.renbetro.Logins.TestSupport.waitFor;
@@ -100,6 +104,73 @@ public class WishListTest {
                 return text(rowNamed(rv, "wish9"), R.id.maches_count_id).equals("1 match");
             }
         });
+    }
+
+    private static void sortBy(MainActivity main, int sort) {
+        ViewGroup toolbar = (ViewGroup) main.findViewById(R.id.my_toolbar);
+        ((Spinner) toolbar.getChildAt(toolbar.getChildCount() - 1)).setSelection(sort);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void deleteRemovesTheTappedWishThoughTheListIsResortedMeanwhile() {
+        User me = TestSupport.signedInUser();
+        ok("POST", "api/wish", me.getUserToken(), json("name", "Ford 1950", "vehicleMakeName", "Ford", "vehicleYear", 1950));
+        ok("POST", "api/wish", me.getUserToken(), json("name", "Buick 1990", "vehicleMakeName", "Buick", "vehicleYear", 1990));
+        MainActivity main = openWishList(2);
+        sortBy(main, 2);
+        rowNamed(list(main), "Ford 1950").findViewById(R.id.cell_delete_id).performClick();
+        sortBy(main, 3);
+        confirmAndWait();
+        assertEquals(Arrays.asList("Buick 1990"), names(list(main)));
+    }
+
+    @Test
+    public void answersArrivingAfterTheAppIsLeftAreDropped() {
+        TestSupport.signedInUser();
+        final ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        app.get().findViewById(R.id.bottomBar).findViewById(R.id.tab_wishlist).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list(app.get()) != null;
+            }
+        });
+        WishListFragment wishes = (WishListFragment) app.get().getSupportFragmentManager()
+                .findFragmentById(R.id.contentContainer);
+        app.pause().stop().destroy();
+        // What the fetch and the delete call when their answers come in late.
+        wishes.onFethedItems("");
+        wishes.onDeletedItem("");
+    }
+
+    @Test
+    public void deletingAWishWithNoLocalCopyCrashesNoThread() {
+        User me = TestSupport.signedInUser();
+        String id = idOf(ok("POST", "api/wish", me.getUserToken(), json("name", "Ford drum"))); // never fetched, so not stored here
+        final List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        final String[] answer = new String[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread t, Throwable e) {
+                thrown.add(e);
+            }
+        });
+        try {
+            new WishDelete(new DeleteItemProtocol() {
+                public void onDeletedItem(String error) {
+                    answer[0] = error;
+                }
+            }, null).deleteItem(id, "");
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return answer[0] != null;
+                }
+            });
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("", answer[0]);
+        assertEquals(Collections.emptyList(), thrown);
     }
 
     @Test
