@@ -182,7 +182,7 @@ public class PreviewItemTest {
         InventoryListTest.seed(user, "Hood", "Ford", "Mustang", "Body", 1965, 0, false);
         openInventory(2);
         final RecyclerView rows = (RecyclerView) list.getView().findViewById(R.id.item_list);
-        TestSupport.waitFor(new Callable<Boolean>() {
+        AddItemTest.waitShown(new Callable<Boolean>() {
             public Boolean call() {
                 return photoWidth((ImageView) row(rows, 0).findViewById(R.id.inventory_id)) == 30;
             }
