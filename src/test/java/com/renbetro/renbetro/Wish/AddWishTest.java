@@ -114,7 +114,10 @@ public class AddWishTest {
         pick(form, R.id.vehicle_make_text_id, "Ford");
         pick(form, R.id.vehicle_model_text_id, "Mustang");
         pick(form, R.id.part_category_text_id, "Brakes");
-        pick(form, R.id.part_brand_text_id, "3M");
+        pick(form, R.id.part_brand_text_id, "Other (type in a brand)");
+        AlertDialog brand = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) brand.findViewById(R.id.userInputDialog)).setText("3M");
+        brand.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         type(form, R.id.value_year_id, "1965");
         type(form, R.id.value_year_max_id, "1970");
         type(form, R.id.part_type_id, "Drum");
@@ -125,9 +128,9 @@ public class AddWishTest {
 
         JsonObject saved = serverWishes().get(0).getAsJsonObject();
         assertEquals("1965 - 1970 Ford Mustang Drum", saved.get("name").getAsString());
-        assertEquals("ford|Mustang|brakes|3M|used|C5ZZ|true", saved.get("vehicleMakeID").getAsString() + "|"
+        assertEquals("ford|Mustang|brakes|3M|3M|used|C5ZZ|true", saved.get("vehicleMakeID").getAsString() + "|"
                 + saved.get("vehicleModelName").getAsString() + "|" + saved.get("partCategoryID").getAsString() + "|"
-                + saved.get("partBrandName").getAsString() + "|" + saved.get("partConditionID").getAsString() + "|"
+                + saved.get("partBrandID").getAsString() + "|" + saved.get("partBrandName").getAsString() + "|" + saved.get("partConditionID").getAsString() + "|"
                 + saved.get("partNumber").getAsString() + "|" + saved.get("matchingEnabled").getAsBoolean());
         View row = rowNamed(list(main), "1965 - 1970 Ford Mustang Drum");
         assertEquals("0 matches", text(row, R.id.maches_count_id));
