@@ -141,7 +141,7 @@ public class PreviewItemTest {
         assertEquals("Front grille", text(preview, R.id.part_type_id));
         assertEquals("Small dent", text(preview, R.id.notes_id));
         assertEquals("$120.0", text(preview, R.id.item_price));
-        TestSupport.waitFor(new Callable<Boolean>() {
+        AddItemTest.waitShown(new Callable<Boolean>() {
             public Boolean call() {
                 ImageView front = (ImageView) preview.findViewById(R.id.item_preview_img_id);
                 return front.getDrawable() instanceof BitmapDrawable
