@@ -41,6 +41,7 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
+import static com.renbetro.renbetro.Inventory.AddItemTest.clickText;
 import static com.renbetro.renbetro.Logins.TestSupport.ok;
 import static com.renbetro.renbetro.Logins.TestSupport.unique;
 import static com.renbetro.renbetro.Logins.TestSupport.waitFor;
@@ -265,7 +266,7 @@ public class MatchTest {
         ImageViewerSliderActivity viewer = Robolectric.buildActivity(ImageViewerSliderActivity.class, toViewer).setup().get();
         assertEquals(1, ((ViewPager) viewer.findViewById(R.id.viewPageAndroid)).getAdapter().getCount());
 
-        tapText(preview, "Contact seller");
+        clickText(preview, "Contact seller");
         Intent sms = started(preview);
         assertEquals(Intent.ACTION_VIEW + " vnd.android-dir/mms-sms 5550100", sms.getAction() + " " + sms.getType() + " "
                 + sms.getStringExtra("address"));
@@ -282,13 +283,13 @@ public class MatchTest {
         MatchView matches = openMatches(openWishList(1), "Ford drum").get();
 
         PreviewMatch preview = preview(matches, "Drum B");
-        tapText(preview, "Contact seller");
+        clickText(preview, "Contact seller");
         assertMailTo(seller[2], "Drum B", started(preview));
 
         TelephonyManager phone = (TelephonyManager) matches.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
         preview = preview(matches, "Drum A");
-        tapText(preview, "Contact seller");
+        clickText(preview, "Contact seller");
         assertMailTo(seller[2], "Drum A", started(preview));
     }
 

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.renbetro.renbetro.Seller.SellerSearchTest.dialogText;
+import static com.renbetro.renbetro.Wish.WishFixtures.dialogText;
 import static com.renbetro.renbetro.Seller.SellerSearchTest.item;
 import static com.renbetro.renbetro.Seller.SellerSearchTest.waitForRows;
 import static org.junit.Assert.assertEquals;
@@ -158,7 +158,7 @@ public class SearchItemsTest {
         type(screen, R.id.value_year_id, "1970");
         type(screen, R.id.value_year_max_id, "1960");
         screen.findViewById(R.id.searchBtn_id).performClick();
-        assertEquals("Invalid year(s)", dialogText());
+        assertEquals("Invalid year(s)", dialogText(cn.pedant.SweetAlert.R.id.content_text));
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
@@ -170,7 +170,7 @@ public class SearchItemsTest {
         bad.setPartNumber("");
         results(bad);
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
-        assertEquals("Bad Request", dialogText());
+        assertEquals("Bad Request", dialogText(cn.pedant.SweetAlert.R.id.content_text));
         assertFalse("progress gone", ShadowDialog.getShownDialogs().get(0).isShowing());
 
         // 100 results come in two pages of 99.

@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.renbetro.renbetro.Wish.WishFixtures.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,11 +81,6 @@ public class SellerSearchTest {
         } catch (AssertionError e) {
             assertEquals(expected, rows(list, id));
         }
-    }
-
-    static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.content_text))
-                .getText().toString();
     }
 
     private View openSellerSearch() {
@@ -143,7 +139,7 @@ public class SellerSearchTest {
         // A query with other characters shows the message and sends nothing: the list stays.
         Dialog hud = ShadowDialog.getLatestDialog();
         submit(screen, tag + "-ann");
-        assertEquals("Only numbers and letters allowed!", dialogText());
+        assertEquals("Only numbers and letters allowed!", dialogText(cn.pedant.SweetAlert.R.id.content_text));
         assertFalse(hud.isShowing());
         assertEquals(Arrays.asList("@" + tag + "ann"), rows(list, R.id.username_id));
         assertEquals(View.GONE, screen.findViewById(R.id.seller_not_found_id).getVisibility());

@@ -40,6 +40,8 @@ import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import static com.renbetro.renbetro.Inventory.AddItemTest.clickText;
+import static com.renbetro.renbetro.Inventory.AddItemTest.type;
 import static com.renbetro.renbetro.Logins.TestSupport.http;
 import static com.renbetro.renbetro.Logins.TestSupport.ok;
 import static com.renbetro.renbetro.Logins.TestSupport.waitFor;
@@ -81,10 +83,6 @@ public class AddWishTest {
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     /** Flips the matching switch and lets its animation end. */
     private static void setMatching(AddWish form, boolean on) {
         ((SwitchButton) form.findViewById(R.id.switch_button)).setChecked(on);
@@ -92,7 +90,7 @@ public class AddWishTest {
     }
 
     private static void save(final AddWish form) {
-        tapText(form, "Save");
+        clickText(form, "Save");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -175,7 +173,7 @@ public class AddWishTest {
         openWishList(1);
         ok("DELETE", "api/wish/" + id, me.getUserToken(), null); // gone on another device
         AddWish form = Robolectric.buildActivity(AddWish.class, new Intent().putExtra("wish_edit", id)).setup().get();
-        tapText(form, "Save");
+        clickText(form, "Save");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowDialog.getLatestDialog() instanceof SweetAlertDialog;
@@ -193,15 +191,15 @@ public class AddWishTest {
         AddWish form = Robolectric.buildActivity(AddWish.class).setup().get();
         type(form, R.id.value_year_id, "1970");
         type(form, R.id.value_year_max_id, "1965");
-        tapText(form, "Save");
+        clickText(form, "Save");
         assertEquals("Invalid year(s)", dialogText(cn.pedant.SweetAlert.R.id.content_text));
 
         type(form, R.id.value_year_max_id, "");
-        tapText(form, "Save");
+        clickText(form, "Save");
         assertEquals("can't be blank", ((EditText) form.findViewById(R.id.part_type_id)).getError().toString());
 
         type(form, R.id.part_type_id, "Drum");
-        tapText(form, "Save");
+        clickText(form, "Save");
         assertEquals("can't be blank", ((TextView) form.findViewById(R.id.vehicle_make_text_id)).getError().toString());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(form.isFinishing());

@@ -163,19 +163,6 @@ public final class WishFixtures {
         return null;
     }
 
-    /** Taps the shown view whose text is the label. */
-    public static void tapText(Activity a, String label) {
-        List<View> views = new ArrayList<>();
-        collect(a.getWindow().getDecorView(), "", views);
-        for (View v : views) {
-            if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) {
-                v.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("nothing reads " + label);
-    }
-
     public static String server(String path) {
         return ok("GET", path, Constant.currentUser().getUserToken(), null);
     }
