@@ -79,7 +79,7 @@ public class AddItemInteractor {
                     response.body().close();
                     // A 401 ejects the user and sends no result to fetchUpdater. Other failures
                     // pass on the HTTP reason phrase.
-                    if (response.code() == 401) {
+                    if (response.code() == Constant.USER_TOKEN_ERROR) {
                         Constant.ejectUser(true, activity);
                     } else
                         fetchUpdater.onFethedItems(response.message());

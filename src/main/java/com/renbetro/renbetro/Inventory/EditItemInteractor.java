@@ -79,7 +79,7 @@ public class EditItemInteractor {
                     response.body().close();
                     // Unauthorised: the user is ejected instead of being told through
                     // fetchUpdater.
-                    if (response.code() == 401) {
+                    if (response.code() == Constant.USER_TOKEN_ERROR) {
                         Constant.ejectUser(true, activity);
                     } else
                         fetchUpdater.onFethedItems(response.message());

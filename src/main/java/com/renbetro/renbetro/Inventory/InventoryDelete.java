@@ -68,7 +68,7 @@ public class InventoryDelete {
             public void onResponse(Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     System.out.println("The Error " + response);
-                    if (response.code() == 401) {
+                    if (response.code() == Constant.USER_TOKEN_ERROR) {
                         Constant.ejectUser(true, activity);
 
                     } else if (response.code() == 400) {

@@ -94,7 +94,7 @@ public class InventoryInteractor {
                     System.out.println("The Error " + response);
                     // A 401 ejects the user and sends no onFethedItems callback, so the caller's
                     // progress HUD is not dismissed here.
-                    if (response.code() == 401) {
+                    if (response.code() == Constant.USER_TOKEN_ERROR) {
                         Constant.ejectUser(true, activity);
                     } else {
                         fetchUpdater.onFethedItems(response.message());

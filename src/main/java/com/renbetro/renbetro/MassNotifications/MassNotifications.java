@@ -117,7 +117,7 @@ public class MassNotifications extends Fragment {
                 response.body().close();
                 // A 401 ejects the user. Other error statuses show nothing.
                 if(!response.isSuccessful()){
-                    if(response.code() == 401){
+                    if(response.code() == Constant.USER_TOKEN_ERROR){
                         Constant.ejectUser(true, activity);
                     }
                 }

@@ -71,7 +71,7 @@ public class DismissMatch {
                 if(!response.isSuccessful()){
                     System.out.println("The Error " + response);
                     // A 401 ejects the user without calling DeleteItemProtocol.
-                    if(response.code() == 401){
+                    if(response.code() == Constant.USER_TOKEN_ERROR){
                         Constant.ejectUser(true, activity);
                     }else {
                         deleteItemProtocol.onDeletedItem(response.message());

@@ -99,7 +99,7 @@ public class ItemsForUserInteractor {
                     System.out.println("The Error " + response);
                     // A 401 ejects the user and skips the listener, so no result is reported for
                     // this fetch.
-                    if (response.code() == 401){
+                    if (response.code() == Constant.USER_TOKEN_ERROR){
                         Constant.ejectUser(true, activity);
                     } else {
                         fetchUpdater.onItemsFetched(response.message(), null);

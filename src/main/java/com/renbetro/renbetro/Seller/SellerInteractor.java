@@ -73,7 +73,7 @@ public class SellerInteractor {
 
                 if (!response.isSuccessful()) {
                     // A 401 ejects the user and no listener call follows.
-                    if (response.code() == 401){
+                    if (response.code() == Constant.USER_TOKEN_ERROR){
                         Constant.ejectUser(true, activity);
                     } else {
                         sellerFetchUpdater.onSellersFetched(response.message(), null);

@@ -75,7 +75,7 @@ public class AddWishInteractor {
                    response.body().close();
                    // A 401 ejects the user instead of reporting, so fetchUpdater gets no callback
                    // in that case.
-                   if ( response.code() == 401 ) {
+                   if ( response.code() == Constant.USER_TOKEN_ERROR ) {
                         Constant.ejectUser(true, activity);
                     } else {
                         fetchUpdater.onFethedItems(response.message());

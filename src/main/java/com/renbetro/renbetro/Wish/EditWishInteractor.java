@@ -74,7 +74,7 @@ class EditWishInteractor {
                     response.body().close();
                     System.out.println("The Error " + response);
                     // A 401 ejects the user and sends no message to fetchUpdater.
-                    if ( response.code() == 401 ) {
+                    if ( response.code() == Constant.USER_TOKEN_ERROR ) {
                         Constant.ejectUser(true, activity);
                     } else {
                         fetchUpdater.onFethedItems(response.message());

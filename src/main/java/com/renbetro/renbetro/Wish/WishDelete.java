@@ -87,7 +87,7 @@ public class WishDelete {
                 if (!response.isSuccessful()) {
                      System.out.println("The Error " + response);
                     // A 401 ejects the user, and no result is passed to the protocol.
-                    if (response.code() == 401) {
+                    if (response.code() == Constant.USER_TOKEN_ERROR) {
                         Constant.ejectUser(true, activity);
                     } else if (response.code() == 400) {
                         deleteFromOtherSources(objectId, imgsFolder);

@@ -101,7 +101,7 @@ public class WishInteractor {
                 if (!response.isSuccessful()) {
                     System.out.println("The Error " + response);
 
-                    if (response.code() == 401) {
+                    if (response.code() == Constant.USER_TOKEN_ERROR) {
                         Constant.ejectUser(true, activity);
                     } else {
                         fetchUpdater.onFethedItems(response.message());

@@ -106,7 +106,7 @@ public class SearchItemsInteractor {
                 if (!response.isSuccessful()) {
                     System.out.println("The Error " + response);
                     // A 401 ejects the user and sends no callback to the caller.
-                    if(response.code() == 401){
+                    if(response.code() == Constant.USER_TOKEN_ERROR){
                         Constant.ejectUser(true, activity);
                     }else{
                         System.out.println("ERROR " + response.message());
