@@ -282,14 +282,14 @@ public class Authentications extends AppCompatActivity implements SignUpContract
 
     private void showSignupForm() {
 
-        PercentRelativeLayout.LayoutParams layoutParams = (PercentRelativeLayout.LayoutParams) llSignin.getLayoutParams();
-        PercentLayoutHelper.PercentLayoutInfo info = layoutParams.getPercentLayoutInfo();
-        info.widthPercent = 0.15f;
+        PercentRelativeLayout.LayoutParams signinParams = (PercentRelativeLayout.LayoutParams) llSignin.getLayoutParams();
+        PercentLayoutHelper.PercentLayoutInfo signinInfo = signinParams.getPercentLayoutInfo();
+        signinInfo.widthPercent = 0.15f;
         llSignin.requestLayout();
 
-        PercentRelativeLayout.LayoutParams layoutParams2 = (PercentRelativeLayout.LayoutParams) llSignup.getLayoutParams();
-        PercentLayoutHelper.PercentLayoutInfo info2 = layoutParams2.getPercentLayoutInfo();
-        info2.widthPercent = 0.85f;
+        PercentRelativeLayout.LayoutParams signupParams = (PercentRelativeLayout.LayoutParams) llSignup.getLayoutParams();
+        PercentLayoutHelper.PercentLayoutInfo signupInfo = signupParams.getPercentLayoutInfo();
+        signupInfo.widthPercent = 0.85f;
         llSignup.requestLayout();
 
         tvSignupInvoker.setVisibility(View.GONE);
@@ -303,19 +303,19 @@ public class Authentications extends AppCompatActivity implements SignUpContract
 
     private void showSigninForm() {
         //change linear layouts widths
-        PercentRelativeLayout.LayoutParams layoutParams = (PercentRelativeLayout.LayoutParams) llSignin.getLayoutParams();
-        PercentLayoutHelper.PercentLayoutInfo info = layoutParams.getPercentLayoutInfo();
-        info.widthPercent = 0.85f;
+        PercentRelativeLayout.LayoutParams signinParams = (PercentRelativeLayout.LayoutParams) llSignin.getLayoutParams();
+        PercentLayoutHelper.PercentLayoutInfo signinInfo = signinParams.getPercentLayoutInfo();
+        signinInfo.widthPercent = 0.85f;
         llSignin.requestLayout();
 
-        PercentRelativeLayout.LayoutParams layoutParams2 = (PercentRelativeLayout.LayoutParams) llSignup.getLayoutParams();
-        PercentLayoutHelper.PercentLayoutInfo info2 = layoutParams2.getPercentLayoutInfo();
-        info2.widthPercent = 0.15f;
+        PercentRelativeLayout.LayoutParams signupParams = (PercentRelativeLayout.LayoutParams) llSignup.getLayoutParams();
+        PercentLayoutHelper.PercentLayoutInfo signupInfo = signupParams.getPercentLayoutInfo();
+        signupInfo.widthPercent = 0.15f;
         llSignup.requestLayout();
 
         //show animation here
-        Animation translate_right_to_left = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.translate_left_to_right);
-        llSignin.startAnimation(translate_right_to_left);
+        Animation translate_left_to_right = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.translate_left_to_right);
+        llSignin.startAnimation(translate_left_to_right);
 
         tvSignupInvoker.setVisibility(View.VISIBLE);
         tvSigninInvoker.setVisibility(View.GONE);
@@ -418,9 +418,9 @@ public class Authentications extends AppCompatActivity implements SignUpContract
 
     private void retrieveLogins() {
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("SavedLogins", Context.MODE_PRIVATE);
-        String name = prefs.getString("key_email", null);
+        String savedEmail = prefs.getString("key_email", null);
         String encrptedPass = prefs.getString("key_password", null);
-        if (name != null && encrptedPass != null) {
+        if (savedEmail != null && encrptedPass != null) {
             checkBoxRememberMe.setChecked(true);
         } else {
             return;
@@ -428,7 +428,7 @@ public class Authentications extends AppCompatActivity implements SignUpContract
         String decrptedPass;
         try {
             decrptedPass = Utilities.fromBase64(encrptedPass);
-            emailTF.getEditText().setText(name);
+            emailTF.getEditText().setText(savedEmail);
             passwordSigninTF.getEditText().setText(decrptedPass);
         } catch (NullPointerException e) {
         }

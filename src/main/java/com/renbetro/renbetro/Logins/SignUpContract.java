@@ -2,7 +2,7 @@ package com.renbetro.renbetro.Logins;
 
 interface SignUpContract{
     /**
-     * Reports the sign-up result, with success and confirmation passed as separate flags.
+     * Reports the result of a sign-up or sign-in request; isSigningIn tells which.
      */
-    void onSignUpRequestRespond(String message, boolean success, boolean isConfirmed);
+    void onSignUpRequestRespond(String message, boolean success, boolean isSigningIn);
 }

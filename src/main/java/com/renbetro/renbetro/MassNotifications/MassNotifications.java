@@ -106,7 +106,7 @@ public class MassNotifications extends Fragment {
                     if (!e.getMessage().contains("Network is unreachable") && !e.getMessage().contains("Unable to resolve host")) {
                         hudOutput("");
                     }
-                }catch (NullPointerException a){
+                }catch (NullPointerException ex){
                     hudOutput("");
                 }
                 e.printStackTrace();

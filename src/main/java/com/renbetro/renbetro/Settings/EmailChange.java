@@ -115,8 +115,8 @@ public class EmailChange extends AppCompatActivity implements UpdateUserContract
         super.onStop();
         try {
             pDialog.cancel();
-        }catch (Exception ignored){
-            ignored.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
         }
 
     }

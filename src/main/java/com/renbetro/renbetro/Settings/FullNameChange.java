@@ -92,8 +92,8 @@ public class FullNameChange extends AppCompatActivity implements UpdateUserContr
         super.onStop();
         try {
             pDialog.cancel();
-        }catch (Exception ignored){
-            ignored.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
         }
 
     }

@@ -148,8 +148,8 @@ public class PasswordChange extends AppCompatActivity implements UpdateUserContr
         super.onStop();
         try {
             pDialog.cancel();
-        }catch (Exception ignored){
-            ignored.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
         }
 
     }

@@ -172,8 +172,8 @@ public class SettingsFragment extends Fragment implements
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
-        switch (i) {
+    public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
+        switch (checkedId) {
             case R.id.email_pref_id:
                 commPreference = Constant.EMAIL;
                 hud.show();

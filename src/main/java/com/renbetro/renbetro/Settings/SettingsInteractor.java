@@ -72,11 +72,11 @@ public class SettingsInteractor {
                 // as "<key> already taken", any other failure with the HTTP reason phrase.
                 if (!response.isSuccessful()) {
                     System.out.println("Failed " + response);
-                    int responseData = response.code();
-                    System.out.println("responseData " + responseData);
-                    if (responseData == Constant.USER_TOKEN_ERROR) {
+                    int responseCode = response.code();
+                    System.out.println("responseData " + responseCode);
+                    if (responseCode == Constant.USER_TOKEN_ERROR) {
                         Constant.ejectUser(true, activity);
-                    } else if (responseData == Constant.USERNAME_TAKEN) {
+                    } else if (responseCode == Constant.USERNAME_TAKEN) {
                         delegate.onUserUpdate(key + " already taken");
                     } else {
                         delegate.onUserUpdate(response.message());
