@@ -104,7 +104,7 @@ public class AddItem extends AppCompatActivity implements OnItemClickListener, O
         setContentView(R.layout.add_item);
         // Holds the objectId of the item to edit. When it is missing or matches no record, the
         // form starts empty as a new item.
-        String passedObjctId = getIntent().getStringExtra("item_edit");
+        String passedObjctId = getIntent().getStringExtra(Item.ITEM_EXTRA);
 
 
         //Progress dialog
@@ -410,11 +410,9 @@ public class AddItem extends AppCompatActivity implements OnItemClickListener, O
         // then REQUEST_CROP opens DrawOnImage, and DOODLE_FILE adds the final bitmap.
         if (resultCode == RESULT_OK) {
             if (requestCode == SELECT_FILE) {
-                Intent result = data;
-                editImage(result);
+                editImage(data);
             } else if (requestCode == REQUEST_CAMERA) {
-                Intent result = data;
-                editImage(result);
+                editImage(data);
             } else if (requestCode == DOODLE_FILE) {
                 doodledImg(data);
             } else if (requestCode == AUTOCOMPLETE) {
@@ -536,9 +534,9 @@ public class AddItem extends AppCompatActivity implements OnItemClickListener, O
 
     private void onSelectFromGalleryResult(Intent data) {
 
-        Intent j = new Intent(AddItem.this, DrawOnImage.class);
-        j.putExtra("imageUri", UCrop.getOutput(data).toString());
-        startActivityForResult(j, DOODLE_FILE);
+        Intent intent = new Intent(AddItem.this, DrawOnImage.class);
+        intent.putExtra("imageUri", UCrop.getOutput(data).toString());
+        startActivityForResult(intent, DOODLE_FILE);
         overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
 
     }
@@ -566,9 +564,9 @@ public class AddItem extends AppCompatActivity implements OnItemClickListener, O
         Uri sourceUri = data != null ? data.getData() : Utilities.getPhotoFileUri("photo.jpg", this);
         Uri destinationUri = Uri.fromFile(new File(getCacheDir(), "sampleDestination"));
 
-        UCrop uCrop1 = UCrop.of(sourceUri, destinationUri);
-        uCrop1 = advancedConfig(uCrop1);
-        uCrop1.start(this);
+        UCrop uCrop = UCrop.of(sourceUri, destinationUri);
+        uCrop = advancedConfig(uCrop);
+        uCrop.start(this);
     }
 
     public void dismissActivity(View view) {
@@ -838,12 +836,12 @@ public class AddItem extends AppCompatActivity implements OnItemClickListener, O
             titleIntent = sub.equals(getString(R.string.any_model)) || sub.isEmpty() ? "" : modelTextView.getText().toString();
         } else if (view.getId() == R.id.part_brand_text_id) {
 
-            String[] values2 = BrandManufacturer.brand();
+            String[] brands = BrandManufacturer.brand();
 
             String preChosen = partBrandTexView.getText().toString();
 
             Intent intent = new Intent(AddItem.this, Authocomplete.class);
-            intent.putExtra("brand", values2);
+            intent.putExtra("brand", brands);
             intent.putExtra("requestField", "brand");
             intent.putExtra("preChosen", preChosen);
 

@@ -101,7 +101,7 @@ public class AddItemInteractor {
                             i += 1;
                             // Each url gets the item id plus its 1-based position, e.g. item "abc"
                             // with two images gives "abc1" and "abc2".
-                            url.setObjectId(String.valueOf(item.getObjectId().concat(String.valueOf(i))));
+                            url.setObjectId(item.getObjectId().concat(String.valueOf(i)));
                         }
                         // A fresh Realm is opened on this callback thread, since Realm instances
                         // are thread-confined, and it is closed after the commit.

@@ -101,7 +101,7 @@ public class EditItemInteractor {
                             i += 1;
                             // Ids follow item id plus 1-based index, so resending the same item
                             // gives the same url ids, e.g. "abc1".
-                            url.setObjectId(String.valueOf(item.getObjectId().concat(String.valueOf(i))));
+                            url.setObjectId(item.getObjectId().concat(String.valueOf(i)));
                         }
 
                         // This runs on the OkHttp callback thread, so it uses its own Realm

@@ -107,7 +107,7 @@ public class InventoryInteractor {
                         // of 0 gives 0 pages, so fetching stops after page 1.
                         Jobject = new JSONObject(jsonData).getJSONObject("paging");
                         //Total number of pages, rounded up
-                        int paging = (Jobject.getInt("count") + Jobject.getInt("pageSize") - 1) / Jobject.getInt("pageSize");
+                        int totalPages = (Jobject.getInt("count") + Jobject.getInt("pageSize") - 1) / Jobject.getInt("pageSize");
 
                         JSONArray Jarray = new JSONObject(jsonData).getJSONArray("items");
 
@@ -136,7 +136,7 @@ public class InventoryInteractor {
 
                         // Requests the next page from inside this callback. The empty success
                         // string is sent only after the last page is stored.
-                        if (paging > currentPage) {
+                        if (totalPages > currentPage) {
                             currentPage += 1;
                             fetchItems();
                         } else {

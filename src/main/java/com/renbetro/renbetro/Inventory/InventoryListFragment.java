@@ -165,7 +165,7 @@ public class InventoryListFragment extends Fragment implements OnSortListener, O
         //Adding Scroll Listener to recyclerView
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrolled(RecyclerView mrecyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Hides the add button when scrolling down and shows it when scrolling up. It is
                 // also shown when the list is empty.
                 if (dy > 0 && addButton.isShown()) {
@@ -213,12 +213,12 @@ public class InventoryListFragment extends Fragment implements OnSortListener, O
 
 
     /**
-     * secondPlan true shows the HUD. Swipe-to-refresh passes false because the swipe layout shows
+     * withHud true shows the HUD. Swipe-to-refresh passes false because the swipe layout shows
      * its own indicator.
      */
-    public void fetchItems(boolean secondPlan) {
+    public void fetchItems(boolean withHud) {
 
-        if (secondPlan) {
+        if (withHud) {
             hud.setLabel("Fetching inventory....");
             hud.show();
         }
@@ -340,7 +340,7 @@ public class InventoryListFragment extends Fragment implements OnSortListener, O
         if (view.getId() == R.id.cell_edit_id) {
             Intent move = new Intent(getActivity(), AddItem.class);
             // Only the objectId is passed. The edit screen receives it under the "item_edit" key.
-            move.putExtra("item_edit", itemList.get(position).getObjectId());
+            move.putExtra(Item.ITEM_EXTRA, itemList.get(position).getObjectId());
             startActivity(move);
             getActivity().overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
 

@@ -159,7 +159,7 @@ public class PreviewItem extends AppCompatActivity implements OnItemClickListene
         if(item.getPrice() == 0){
             priceTxt.setText(getString(R.string.price_example));
         } else {
-            priceTxt.setText("$"+String.valueOf(item.getPrice()));
+            priceTxt.setText("$" + item.getPrice());
         }
 
         // The badge is only ever hidden here, never made visible again.
@@ -257,7 +257,7 @@ public class PreviewItem extends AppCompatActivity implements OnItemClickListene
     }
 
     @Override
-    public void onDeletedItem(String deletedId) {
+    public void onDeletedItem(String error) {
         hud.dismiss();
         finish();
     }
