@@ -58,7 +58,7 @@ public class DismissMatch {
                     } else {
                         deleteItemProtocol.onDeletedItem("Something went wrong");
                     }
-                }catch (NullPointerException a){
+                }catch (NullPointerException ex){
                     deleteItemProtocol.onDeletedItem("Something went wrong");
                 }
                 e.printStackTrace();

@@ -75,7 +75,7 @@ public class MatchInteractor {
                     } else {
                         fetchUpdater.onFetchedMatched("Something went wrong",null);
                     }
-                }catch (NullPointerException a){
+                }catch (NullPointerException ex){
                     fetchUpdater.onFetchedMatched("Something went wrong",null);
                 }
                 e.printStackTrace();
@@ -103,8 +103,8 @@ public class MatchInteractor {
                             // Each element needs "matchID" and an "item" object. If either is
                             // missing, JSONException fails the whole fetch.
                             String matchID = jsonArray.getJSONObject(cntr).getString("matchID");
-                            JSONObject itemStr = jsonArray.getJSONObject(cntr).getJSONObject("item");
-                            item = gson.fromJson(itemStr.toString(), Item.class);
+                            JSONObject itemJson = jsonArray.getJSONObject(cntr).getJSONObject("item");
+                            item = gson.fromJson(itemJson.toString(), Item.class);
                             item.setMatchId(matchID);
                             // Image ids are the item's objectId plus a counter that runs across
                             // the whole response. For example, item "abc" with two images gets

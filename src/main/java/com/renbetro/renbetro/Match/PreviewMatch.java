@@ -101,8 +101,8 @@ public class PreviewMatch extends AppCompatActivity implements OnItemClickListen
         mAdapter.setOnItemClickListener(this);
 
         imagesArray.clear();
-        for (URLHolder holen: item.getRealmList())
-            imagesArray.add(new FormPhoto(holen.getPublicIDurl(), null));
+        for (URLHolder urlHolder: item.getRealmList())
+            imagesArray.add(new FormPhoto(urlHolder.getPublicIDurl(), null));
 
         mAdapter.setImgsCount(imagesArray.size());
         mAdapter.notifyDataSetChanged();
@@ -163,7 +163,7 @@ public class PreviewMatch extends AppCompatActivity implements OnItemClickListen
     public void editItem(View view) {
         Intent intent = new Intent(this, AddItem.class);
         // Only the object id is passed; the editor loads the item itself.
-        intent.putExtra("item_edit", item.getObjectId());
+        intent.putExtra(Item.ITEM_EXTRA, item.getObjectId());
         startActivity(intent);
     }
 

@@ -112,7 +112,7 @@ public class AddWish extends AppCompatActivity implements OnItemClickListener, O
 
         // The "wish_edit" extra holds the objectId of the wish to edit. If no stored Wish matches,
         // itemEdit stays null and the form starts empty.
-        String wishEdit = getIntent().getStringExtra("wish_edit");
+        String wishEdit = getIntent().getStringExtra(Wish.WISH_EXTRA);
         hud = Alert.getHudInstance(this);
 
         partNumTxt = findViewById(R.id.partnum_id);
@@ -372,12 +372,12 @@ public class AddWish extends AppCompatActivity implements OnItemClickListener, O
         // The result map is expected to hold one entry: its first key is the ID and its first
         // value is the display name.
         String requestFiledRef = data.getStringExtra("requestField");
-        HashMap<String, String> makeResult = (HashMap<String, String>) data.getSerializableExtra("result");
+        HashMap<String, String> result = (HashMap<String, String>) data.getSerializableExtra("result");
 
         switch (requestFiledRef) {
             case "brand":
-                String key = (String) makeResult.keySet().toArray()[0];
-                String value = (String) makeResult.values().toArray()[0];
+                String key = (String) result.keySet().toArray()[0];
+                String value = (String) result.values().toArray()[0];
                 // This sentinel entry opens a free-text dialog instead of storing a brand. The
                 // brand stays unchanged unless the dialog is confirmed.
                 if (value.equalsIgnoreCase("Other (type in a brand)")) {
@@ -394,8 +394,8 @@ public class AddWish extends AppCompatActivity implements OnItemClickListener, O
                 break;
             case "make":
 
-                key = (String) makeResult.keySet().toArray()[0];
-                value = (String) makeResult.values().toArray()[0];
+                key = (String) result.keySet().toArray()[0];
+                value = (String) result.values().toArray()[0];
 
                 makeTextView.setText(value);
                 // Picking a make resets the shown model to the any-model placeholder.
@@ -406,8 +406,8 @@ public class AddWish extends AppCompatActivity implements OnItemClickListener, O
                 break;
             case "model":
 
-                key = (String) makeResult.keySet().toArray()[0];
-                value = (String) makeResult.values().toArray()[0];
+                key = (String) result.keySet().toArray()[0];
+                value = (String) result.values().toArray()[0];
 
                 modelTextView.setText(value);
 
@@ -417,8 +417,8 @@ public class AddWish extends AppCompatActivity implements OnItemClickListener, O
 
             case "category":
 
-                key = (String) makeResult.keySet().toArray()[0];
-                value = (String) makeResult.values().toArray()[0];
+                key = (String) result.keySet().toArray()[0];
+                value = (String) result.values().toArray()[0];
 
                 partCategoryTextView.setText(value);
 
@@ -575,8 +575,8 @@ public class AddWish extends AppCompatActivity implements OnItemClickListener, O
         String noteString = notesTxt.getText().toString();
         String partTypeString = partTypeTxt.getText().toString();
 
-        int valueYearStr = valueYear.getText().toString().isEmpty() ? 0 : Integer.parseInt(valueYear.getText().toString());
-        int valueYearMaxStr = valueYearMax.getText().toString().isEmpty() ? 0 : Integer.parseInt(valueYearMax.getText().toString());
+        int vehicleYear = valueYear.getText().toString().isEmpty() ? 0 : Integer.parseInt(valueYear.getText().toString());
+        int vehicleYearMax = valueYearMax.getText().toString().isEmpty() ? 0 : Integer.parseInt(valueYearMax.getText().toString());
 
 
         String makeString = makeTextView.getText().toString();
@@ -598,7 +598,7 @@ public class AddWish extends AppCompatActivity implements OnItemClickListener, O
         String partCategoryId = parseResult.getPartCategory() == null ? null : parseResult.getPartCategory().getId();
 
 
-        if (!Utilities.vaidateYear(valueYearStr, valueYearMaxStr)) {
+        if (!Utilities.vaidateYear(vehicleYear, vehicleYearMax)) {
             Alert.showErrorPopUp(this, "Invalid year(s)");
             return;
         }
@@ -621,12 +621,12 @@ public class AddWish extends AppCompatActivity implements OnItemClickListener, O
         // Bumper gives "1965 - 1970 Ford Mustang Bumper". With only a max year it starts with
         // "1970". With neither year it starts with "0". An empty model leaves two spaces between
         // make and part type.
-        if (valueYearStr != 0 && valueYearMaxStr != 0)
-            name = String.valueOf(valueYearStr).concat(" - ").concat(String.valueOf(valueYearMaxStr));
-        else if (valueYearMaxStr != 0)
-            name = String.valueOf(valueYearMaxStr);
+        if (vehicleYear != 0 && vehicleYearMax != 0)
+            name = String.valueOf(vehicleYear).concat(" - ").concat(String.valueOf(vehicleYearMax));
+        else if (vehicleYearMax != 0)
+            name = String.valueOf(vehicleYearMax);
         else
-            name = String.valueOf(valueYearStr);
+            name = String.valueOf(vehicleYear);
 
 
         name = name.concat(" ").concat(makeString).concat(" ").concat(modelString).concat(" ").concat(partTypeString);
@@ -636,8 +636,8 @@ public class AddWish extends AppCompatActivity implements OnItemClickListener, O
 
         item.setName(name);
         item.setNote(noteString);
-        item.setVehicleYear(valueYearStr);
-        item.setVehicleYearMax(valueYearMaxStr);
+        item.setVehicleYear(vehicleYear);
+        item.setVehicleYearMax(vehicleYearMax);
         item.setPartBrandID(parseResult.getPartBrand() == null ? null : parseResult.getPartBrand().getId());
         item.setPartBrandName(partBrandString);
         item.setVehicleMakeID(makeId);
@@ -688,9 +688,9 @@ public class AddWish extends AppCompatActivity implements OnItemClickListener, O
             requestField = "make";
         } else if (v.getId() == R.id.vehicle_model_text_id) {
             // Models are filtered by the chosen make ID, and "" is passed when no make is set.
-            String makeString = (parseResult.getMake() == null) ? "" : parseResult.getMake().getId();
+            String makeId = (parseResult.getMake() == null) ? "" : parseResult.getMake().getId();
             DBAdapter db = openSQLite();
-            map = db.findModel(makeString);
+            map = db.findModel(makeId);
             db.close();
             requestField = "model";
             String modelStr = modelTextView.getText().toString();

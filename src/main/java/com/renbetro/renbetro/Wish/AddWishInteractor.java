@@ -92,7 +92,7 @@ public class AddWishInteractor {
                         int i = 0;
                         for (URLHolder urlHolder : wish.getRealmList()) {
                             i++;
-                            urlHolder.setObjectId(String.valueOf(wish.getObjectId().concat(String.valueOf(i))));
+                            urlHolder.setObjectId(wish.getObjectId().concat(String.valueOf(i)));
                         }
 
                         // Opened and closed inside the callback because it runs on an OkHttp

@@ -41,14 +41,14 @@ class EditWishInteractor {
     }
 
     /**
-     * inventoryID is appended to the path as given, so it must already be a valid path segment.
+     * wishId is appended to the path as given, so it must already be a valid path segment.
      */
-    public void updateWish(String postBody, String inventoryID) {
+    public void updateWish(String postBody, String wishId) {
         final OkHttpClient client = new OkHttpClient();
         final MediaType JSON = MediaType.parse("application/json");
         final RequestBody body = RequestBody.create(JSON, postBody);
         final Request request = new Request.Builder()
-                .url(Constant.BASE_URI() + "api/wish/" + inventoryID)
+                .url(Constant.BASE_URI() + "api/wish/" + wishId)
                 .put(body)
                 .addHeader("content-type", "application/json")
                 .addHeader("authorization", "Bearer " + user.getUserToken())
@@ -90,7 +90,7 @@ class EditWishInteractor {
                         int i = 0;
                         for (URLHolder urlHolder : wish.getRealmList()) {
                             i++;
-                            urlHolder.setObjectId(String.valueOf(wish.getObjectId().concat(String.valueOf(i))));
+                            urlHolder.setObjectId(wish.getObjectId().concat(String.valueOf(i)));
                         }
 
                         // A fresh Realm is opened on this OkHttp worker thread and closed after

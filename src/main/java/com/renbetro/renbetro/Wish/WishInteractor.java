@@ -108,15 +108,15 @@ public class WishInteractor {
                     }
                 } else {
                     // The body can be read only once, so the string is kept and parsed twice.
-                    String inventoryBody = response.body().string();
+                    String responseData = response.body().string();
                     try {
-                        JSONObject paging = new JSONObject(inventoryBody).getJSONObject("paging");
+                        JSONObject paging = new JSONObject(responseData).getJSONObject("paging");
                         int totalCount = paging.getInt("count");
                         int pageSize = paging.getInt("pageSize");
                         // Rounded up, e.g. count 25 and pageSize 10 give 3 pages.
                         int totalPages = (totalCount + pageSize - 1) / pageSize;
 
-                        JSONArray items = new JSONObject(inventoryBody).getJSONArray("items");
+                        JSONArray items = new JSONObject(responseData).getJSONArray("items");
 
                         Gson gson = new GsonBuilder()
                                 .registerTypeAdapter(Date.class, new GsonUTCDateAdapter())

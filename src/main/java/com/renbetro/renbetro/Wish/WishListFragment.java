@@ -71,7 +71,7 @@ public class WishListFragment extends Fragment
     private WishAdapter mAdapter;
     protected RecyclerView.LayoutManager mLayoutManager;
     private WishInteractor interactor;
-    private WishDelete inventoryDelete;
+    private WishDelete wishDelete;
     private CustomSwipeRefreshLayout mSwipeRefreshLayout;
 
     private FloatingActionButton addButton;
@@ -101,7 +101,7 @@ public class WishListFragment extends Fragment
 
         hud = Alert.getHudInstance(getActivity());
         interactor = new WishInteractor(this, getActivity());
-        inventoryDelete = new WishDelete(this, getActivity());
+        wishDelete = new WishDelete(this, getActivity());
 
         addButton = (FloatingActionButton) view.findViewById(R.id.add_wish_id);
         addButton.setOnClickListener(new View.OnClickListener() {
@@ -319,7 +319,7 @@ public class WishListFragment extends Fragment
         if (view.getId() == R.id.cell_edit_id) {
             Intent intent = new Intent(getActivity(), AddWish.class);
             // The position indexes itemList, the same list the adapter was given.
-            intent.putExtra("wish_edit", itemList.get(position).getObjectId());
+            intent.putExtra(Wish.WISH_EXTRA, itemList.get(position).getObjectId());
             startActivity(intent);
             getActivity().overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
         } else if (view.getId() == R.id.cell_delete_id) {
@@ -339,7 +339,7 @@ public class WishListFragment extends Fragment
                             hud.setLabel("Deleting...");
                             hud.show();
 
-                            inventoryDelete.deleteItem(theItem.getObjectId(), theItem.getItemImgsFolder());
+                            wishDelete.deleteItem(theItem.getObjectId(), theItem.getItemImgsFolder());
                             sDialog.dismiss();
                         }
                     }).show();
