@@ -65,13 +65,13 @@ public class DBAdapter {
 	 * every make by name. Each row maps column 1 to column 0, in cursor order. A repeated column-1
 	 * value keeps its first position but takes the later value.
 	 */
-	public LinkedHashMap<String, String> findMakes(String values) {
+	public LinkedHashMap<String, String> findMakes(String matchQuery) {
 		try {
 			LinkedHashMap<String, String> dbArry = new LinkedHashMap<String, String>();
 			Cursor cur = null;
 			try {
-				if (values != null && !values.isEmpty()) {
-					cur = mDb.rawQuery("SELECT * FROM make_fts WHERE id MATCH ?", new String[]{values});
+				if (matchQuery != null && !matchQuery.isEmpty()) {
+					cur = mDb.rawQuery("SELECT * FROM make_fts WHERE id MATCH ?", new String[]{matchQuery});
 				} else {
 					cur = mDb.rawQuery("SELECT * FROM vehicle_makes ORDER BY name ASC", null);
 				}
@@ -96,13 +96,13 @@ public class DBAdapter {
 	 * A non-empty value is bound as make_id; null or empty lists every model by name. Each row
 	 * maps column 0 to itself.
 	 */
-	public LinkedHashMap<String, String> findModel(String values) {
+	public LinkedHashMap<String, String> findModel(String makeId) {
 		try {
 			LinkedHashMap<String, String> dbArry = new LinkedHashMap<String, String>();
 			Cursor cur = null;
 			String sql = "SELECT mod.* FROM vehicle_models as mod INNER JOIN vehicle_makes as mak ON mak.id = mod.make_id WHERE make_id = ? ORDER BY name ASC";
-			if (values != null && !values.isEmpty()) {
-				cur = mDb.rawQuery(sql, new String[]{values});
+			if (makeId != null && !makeId.isEmpty()) {
+				cur = mDb.rawQuery(sql, new String[]{makeId});
 			} else {
 				cur = mDb.rawQuery("SELECT * FROM vehicle_models order by name ASC", null);
 			}
@@ -119,14 +119,14 @@ public class DBAdapter {
 			throw mSQLException;
 		}
 	}
-	public LinkedHashMap<String, String> findCategory(String values) {
+	public LinkedHashMap<String, String> findCategory(String matchQuery) {
 		try {
 			LinkedHashMap<String, String> dbArry = new LinkedHashMap<String, String>();
 			// The placeholder is inserted first so it stays first in iteration order.
 			dbArry.put("----", "----");
 			Cursor cur = null;
-			if (values != null && !values.isEmpty()) {
-				cur = mDb.rawQuery("SELECT * FROM cat_fts WHERE id MATCH ?", new String[]{values});
+			if (matchQuery != null && !matchQuery.isEmpty()) {
+				cur = mDb.rawQuery("SELECT * FROM cat_fts WHERE id MATCH ?", new String[]{matchQuery});
 			} else {
 				cur = mDb.rawQuery("SELECT * FROM part_categories order by name ASC", null);
 			}

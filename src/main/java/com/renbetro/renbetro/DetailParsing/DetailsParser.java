@@ -74,15 +74,15 @@ public class DetailsParser {
         // For example, tokens ford, focus and brakes give "\"ford\" OR \"focus\" OR \"brakes\"". Each
         // token is a quoted phrase, and a quote in it splits words as the full-text index does, so
         // no typed character is read as MATCH syntax.
-        StringBuilder str = new StringBuilder();
+        StringBuilder matchQuery = new StringBuilder();
         for (int i = 0; i < possibleTokens.size(); i++) {
-            str.append('"').append(possibleTokens.get(i).replace('"', ' ')).append('"');
+            matchQuery.append('"').append(possibleTokens.get(i).replace('"', ' ')).append('"');
             if(i < possibleTokens.size() -1)
-                str.append(" OR ");
+                matchQuery.append(" OR ");
         }
-        System.out.println("CONDITINS " + str);
+        System.out.println("CONDITINS " + matchQuery);
         DBAdapter db = openSQLite();
-        LinkedHashMap<String,String> make = db.findMakes(str.toString());
+        LinkedHashMap<String,String> make = db.findMakes(matchQuery.toString());
         // Only the first entry, which is the first row returned, is used. The value is passed
         // before the key.
         if(make.size() != 0) {
@@ -114,7 +114,7 @@ public class DetailsParser {
             if (key != null)
                 parseResult.setModel(new ItemFormKeyValue(value, key));
         }
-        LinkedHashMap<String,String> cats = db.findCategory(str.toString());
+        LinkedHashMap<String,String> cats = db.findCategory(matchQuery.toString());
         db.close();
         if(cats.size() != 0) {
             String value = null;

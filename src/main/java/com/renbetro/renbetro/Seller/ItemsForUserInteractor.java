@@ -107,14 +107,12 @@ public class ItemsForUserInteractor {
                 } else {
                     String responseStr = response.body().string();
                     try {
-                        int totalPages;
-
                         // paging carries count and pageSize. For example, count 120 and pageSize
                         // 50 give 3 pages.
-                        JSONObject object = new JSONObject(responseStr).getJSONObject("paging");
+                        JSONObject pagingObj = new JSONObject(responseStr).getJSONObject("paging");
                         JSONObject jsonObject = new JSONObject(responseStr);
                         // round up so a partially filled last page is fetched too
-                        totalPages = (object.getInt("count") + object.getInt("pageSize") - 1) / object.getInt("pageSize");
+                        int totalPages = (pagingObj.getInt("count") + pagingObj.getInt("pageSize") - 1) / pagingObj.getInt("pageSize");
                         JSONArray jsonArray = jsonObject.getJSONArray("items");
                         Gson gson = new GsonBuilder()
                                 .registerTypeAdapter(Date.class, new GsonUTCDateAdapter())
@@ -125,7 +123,7 @@ public class ItemsForUserInteractor {
                             for (URLHolder holder : item.getRealmList()) {
                                 // Each image holder gets the item id plus a running counter, e.g.
                                 // item "x" with counter 3 gives "x3".
-                                holder.setObjectId(item.getObjectId().concat(String.valueOf(imgIdCntr = imgIdCntr + 1)));
+                                holder.setObjectId(item.getObjectId().concat(String.valueOf(++imgIdCntr)));
                             }
                             // Items not for sale are dropped, so a full page can add fewer than
                             // 50.

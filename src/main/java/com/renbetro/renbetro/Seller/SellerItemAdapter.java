@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.renbetro.renbetro.Inventory.Item;
 import com.renbetro.renbetro.OnItemClickListener;
 import com.renbetro.renbetro.R;
-import com.renbetro.renbetro.URLHolder;
 import com.renbetro.renbetro.Utils.Constant;
 import com.renbetro.renbetro.Utils.RecyclerViewAnimator;
 import com.squareup.okhttp.OkHttpClient;
@@ -143,8 +142,7 @@ public class SellerItemAdapter extends RecyclerView.Adapter<SellerItemAdapter.Vi
 
         // Only the first image of an item is shown.
         if (item.getRealmList() != null && item.getRealmList().size() > 0) {
-            final String url;
-            url = ((URLHolder) item.getRealmList().first()).getPublicIDurl();
+            final String url = item.getRealmList().first().getPublicIDurl();
 
             // Try the local cache only first; onError retries the same URL with the network
             // allowed.
@@ -191,9 +189,9 @@ public class SellerItemAdapter extends RecyclerView.Adapter<SellerItemAdapter.Vi
                 if (TextUtils.isEmpty(text)) {
                     found.addAll(itemList);
                 } else {
-                    for (Item w : itemList) {
-                        if (w.getName().toLowerCase().contains(text.toLowerCase())) {
-                            found.add(w);
+                    for (Item item : itemList) {
+                        if (item.getName().toLowerCase().contains(text.toLowerCase())) {
+                            found.add(item);
                         }
                     }
                 }

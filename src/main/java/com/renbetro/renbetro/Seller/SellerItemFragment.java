@@ -35,7 +35,7 @@ public class SellerItemFragment extends Fragment implements OnItemClickListener,
     private SearchView mSearchView;
     protected RecyclerView.LayoutManager mLayoutManager;
     private RecyclerView mRecyclerView;
-    private ItemsForUserInteractor sellerInteractor;
+    private ItemsForUserInteractor itemsInteractor;
     private View view;
     private TabLayout tabsSearchSeller;
     private SellerFragment sellerFragment;
@@ -63,8 +63,8 @@ public class SellerItemFragment extends Fragment implements OnItemClickListener,
             ((MainActivity)getActivity()).toolbarText.setText("@".concat(userName));
             hud = Alert.getHudInstance(getActivity());
             hud.show();
-            sellerInteractor = new ItemsForUserInteractor(this, getActivity());
-            sellerInteractor.fetchItems(userName);
+            itemsInteractor = new ItemsForUserInteractor(this, getActivity());
+            itemsInteractor.fetchItems(userName);
         }
 
         itemList = new ArrayList<>();

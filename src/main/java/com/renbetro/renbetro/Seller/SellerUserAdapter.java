@@ -40,7 +40,7 @@ public class SellerUserAdapter extends RecyclerView.Adapter<SellerUserAdapter.Vi
     }
 
     @Override
-    public SellerUserAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public SellerUserAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.seller_row, viewGroup, false);
         ViewHolder viewHolder = new ViewHolder(v);

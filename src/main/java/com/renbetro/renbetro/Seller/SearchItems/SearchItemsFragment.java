@@ -115,24 +115,21 @@ public class SearchItemsFragment extends Fragment implements View.OnClickListene
     }
 
     private void searchAction() {
-        String year1, year2;
         String valueYearText = valueYear.getText().toString();
         String valueYearMaxText = valueYearMax.getText().toString();
 
         // An empty field becomes 0, which skips the range check unless both years are given.
-        int valMax = valueYearMaxText.isEmpty()?0:Integer.parseInt(valueYearMaxText);
-        int val = valueYearText.isEmpty()?0:Integer.parseInt(valueYearText);
-        if (val > 0 && valMax > 0) {
-            if (!Utilities.vaidateYear(val, valMax)) {
+        int maxYear = valueYearMaxText.isEmpty()?0:Integer.parseInt(valueYearMaxText);
+        int minYear = valueYearText.isEmpty()?0:Integer.parseInt(valueYearText);
+        if (minYear > 0 && maxYear > 0) {
+            if (!Utilities.vaidateYear(minYear, maxYear)) {
                 Alert.showErrorPopUp(getActivity(), "Invalid year(s)");
                 return;
             }
         }
         // The raw field texts are sent, not the parsed numbers, so an empty year goes through as
         // an empty string.
-        year1 = valueYearText;
-        year2 = valueYearMaxText;
-        String[] arr = {year1, year2};
+        String[] arr = {valueYearText, valueYearMaxText};
         parseResult.setYears(arr);
         parseResult.setPartType(partType.getText().toString());
         parseResult.setPartNumber(partNum.getText().toString());

@@ -136,8 +136,8 @@ public class SearchItemsInteractor {
                             }
                             // Each image gets the item's objectId plus a running counter, e.g.
                             // "abc1", "abc2", so ids stay distinct within one page.
-                            for (URLHolder url : item.getRealmList()) {
-                                url.setObjectId(item.getObjectId().concat(
+                            for (URLHolder holder : item.getRealmList()) {
+                                holder.setObjectId(item.getObjectId().concat(
                                         String.valueOf(++imgIdCntr)));
                             }
                             itemArrayList.add(item);
