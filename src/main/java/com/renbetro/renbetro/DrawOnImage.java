@@ -72,7 +72,7 @@ public class DrawOnImage extends AppCompatActivity {
     /**
      * Compresses the bitmap to JPEG at quality 80 and returns the encoded bytes.
      */
-    public byte[] getImageUri(Bitmap inImage) {
+    public byte[] getImageBytes(Bitmap inImage) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 80, bytes);
         return bytes.toByteArray();
@@ -168,7 +168,7 @@ public class DrawOnImage extends AppCompatActivity {
      */
     public void doneDoodle(View v){
         Bitmap bmp = drawableView.obtainBitmap();
-        byte[] imageBytes = getImageUri(bmp);
+        byte[] imageBytes = getImageBytes(bmp);
 
         Intent returnIntent = new Intent();
         returnIntent.putExtra("doodleResult",imageBytes);

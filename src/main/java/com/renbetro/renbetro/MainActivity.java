@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity {
     private SpinnerActivity spinnerActivity;
     private MassNotifications massNotificationsFragment;
     public TextView toolbarText;
-    private int getPositionToStart;
+    private int positionToStart;
 
     /**
      * Id of the last bottom-bar tab whose shared transaction was committed in changeFragmentOnTap;
@@ -100,9 +100,9 @@ public class MainActivity extends AppCompatActivity {
          }catch (NullPointerException e){}
         // 'load_wish' sets the starting bottom-bar position, defaulting to 1. The push
         // notification intent passes 0, which opens the wish list.
-        this.getPositionToStart = getIntent().getIntExtra("load_wish", 1);
+        this.positionToStart = getIntent().getIntExtra("load_wish", 1);
 
-        // Must come after getPositionToStart is read, because bottomBar uses it as the default tab
+        // Must come after positionToStart is read, because bottomBar uses it as the default tab
         // position.
         bottomBar();
 
@@ -213,8 +213,8 @@ public class MainActivity extends AppCompatActivity {
                 changeFragmentOnTap(tabId);
             }
         });
-        mBottomBar.setDefaultTabPosition(getPositionToStart);
-        if (getPositionToStart == 0)
+        mBottomBar.setDefaultTabPosition(positionToStart);
+        if (positionToStart == 0)
             changeFragmentOnTap(R.id.tab_wishlist);
     }
 
@@ -261,8 +261,8 @@ public class MainActivity extends AppCompatActivity {
                             changeFragmentOnTap(tabId);
                         }
                     });
-                    mBottomBar.setDefaultTabPosition(getPositionToStart);
-                    if (getPositionToStart == 0)
+                    mBottomBar.setDefaultTabPosition(positionToStart);
+                    if (positionToStart == 0)
                         changeFragmentOnTap(R.id.tab_wishlist);
                     return;
                 }
@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void handleFault(BackendlessFault fault) {
-                Log.d("ADMIN ERROR", "" + fault.toString());
+                Log.d("ADMIN ERROR", fault.toString());
             }
         });
     }

@@ -106,10 +106,10 @@ public class ParseResult implements Parcelable{
      * other misreads every later field.
      */
     protected ParseResult(Parcel in) {
-        make = (ItemFormKeyValue) in.readParcelable(ItemFormKeyValue.class.getClassLoader());
-        model = (ItemFormKeyValue) in.readParcelable(ItemFormKeyValue.class.getClassLoader());
-        partCategory = (ItemFormKeyValue) in.readParcelable(ItemFormKeyValue.class.getClassLoader());
-        partBrand = (ItemFormKeyValue) in.readParcelable(ItemFormKeyValue.class.getClassLoader());
+        make = in.readParcelable(ItemFormKeyValue.class.getClassLoader());
+        model = in.readParcelable(ItemFormKeyValue.class.getClassLoader());
+        partCategory = in.readParcelable(ItemFormKeyValue.class.getClassLoader());
+        partBrand = in.readParcelable(ItemFormKeyValue.class.getClassLoader());
         years = in.createStringArray();
         partType = in.readString();
         partNumber = in.readString();

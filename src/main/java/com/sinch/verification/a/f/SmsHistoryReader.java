@@ -32,12 +32,12 @@ final class SmsHistoryReader {
      */
     public final List readHistory(long timestamp) {
         List list = new ArrayList();
-        String s[] = {"date", "body"};
+        String[] projection = {"date", "body"};
         String query = "date" + " > " + timestamp;
         Cursor cursor;
 
         try {
-            cursor = this.contentResolver.query(this.uri, s, query, null, "date");
+            cursor = this.contentResolver.query(this.uri, projection, query, null, "date");
         } catch (Exception e) {
             this.logger.f("SmsHistoryReader", "Error querying sms history: " + e);
             cursor = null;
