@@ -386,7 +386,7 @@ public class AddItem extends AppCompatActivity implements OnItemClickListener, O
         switch (requestCode) {
             // Only this request code resumes the pending pick, so it has to match the code the
             // permission request was made with. A denial or empty grantResults does nothing.
-            case 123: {
+            case Utilities.PERMISSION_REQUEST_CODE: {
 
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -32,7 +32,7 @@ public class Utilities {
     /**
      * The forms' onRequestPermissionsResult resumes the pending photo pick only for this code.
      */
-    private static final int PERMISSION_REQUEST_CODE = 123;
+    public static final int PERMISSION_REQUEST_CODE = 123;
 
     public static boolean isConnected(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -330,7 +330,7 @@ public class AddWish extends AppCompatActivity implements OnItemClickListener, O
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 123:
+            case Utilities.PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Only request code 123 resumes the pending choice. These strings must match
