@@ -418,7 +418,7 @@ public class AddItem extends AppCompatActivity implements OnItemClickListener, O
             } else if (requestCode == AUTOCOMPLETE) {
                 autocompleteResult(data);
             } else if (requestCode == UCrop.REQUEST_CROP) {
-                onSelectFromGalleryResult(data);
+                onCropResult(data);
             }
 
 
@@ -532,7 +532,7 @@ public class AddItem extends AppCompatActivity implements OnItemClickListener, O
         }
     }
 
-    private void onSelectFromGalleryResult(Intent data) {
+    private void onCropResult(Intent data) {
 
         Intent intent = new Intent(AddItem.this, DrawOnImage.class);
         intent.putExtra("imageUri", UCrop.getOutput(data).toString());

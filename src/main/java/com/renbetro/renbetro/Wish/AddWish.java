@@ -361,7 +361,7 @@ public class AddWish extends AppCompatActivity implements OnItemClickListener, O
             } else if (requestCode == UCrop.REQUEST_CROP) {
                 // A finished crop goes on to the drawing screen rather than straight into the
                 // list.
-                onSelectFromGalleryResult(data);
+                onCropResult(data);
             }
         }
     }
@@ -521,7 +521,7 @@ public class AddWish extends AppCompatActivity implements OnItemClickListener, O
     }
 
 
-    private void onSelectFromGalleryResult(Intent data) {
+    private void onCropResult(Intent data) {
 
 
         Intent intent = new Intent(this, DrawOnImage.class);
